@@ -1,0 +1,39 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.ChangePass;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+public final class ChangePassBalanceUpdater implements Runnable {
+
+    public final ChangePass cp;
+
+    public ChangePassBalanceUpdater(final ChangePass cp) {
+        this.cp = cp;
+    }
+
+    @Override
+    public void run() {
+        final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
+        formatter.setRoundingMode(RoundingMode.CEILING);
+        final ChangePass parent = cp;
+        parent.balanceActual.setText(parent.sessionMonitor.balanceText);
+
+        final TextView fiat = parent.findViewById(R.id.fiatBal);
+        String bal = parent.sessionMonitor.balanceValue;
+        if (bal.length() > 4) {
+            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+        } else {
+            bal = "";
+        }
+        Double.parseDouble(parent.sessionMonitor.balanceValue.replace(bal, "").trim());
+
+        cp.handler.postDelayed(this, 1500L);
+
+        final boolean hide = cp.sessionMonitor.hideBalance;
+    }
+}

@@ -1,0 +1,41 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.Fees;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+public final class FeesBalanceUpdater implements Runnable {
+
+    public final Fees feesScreen;
+
+    public FeesBalanceUpdater(final Fees feesScreen) {
+        this.feesScreen = feesScreen;
+    }
+
+    @Override
+    public void run() {
+        final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
+        formatter.setRoundingMode(RoundingMode.CEILING);
+
+        final Fees parent = feesScreen;
+        parent.balanceActualView.setText(parent.sessionTracker.balanceText);
+
+        final TextView fiat = parent.findViewById(R.id.fiatBal);
+
+        String bal = parent.sessionTracker.balanceValue;
+        if (bal.length() > 4) {
+            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+        } else {
+            bal = "";
+        }
+        Double.parseDouble(parent.sessionTracker.balanceValue.replace(bal, "").trim());
+
+        parent.refreshHandler.postDelayed(this, 1500L);
+
+        final boolean hide = parent.sessionTracker.hideBalance;
+    }
+}

@@ -1,0 +1,45 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.Privacy;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+/**
+ * Self-rescheduling poll that shows the SVC balance on the Privacy screen.
+ */
+public final class PrivacyTextUpdater implements Runnable {
+   public final Privacy privacy;
+
+   public PrivacyTextUpdater(Privacy privacy) {
+      this.privacy = privacy;
+   }
+
+   @Override
+   public final void run() {
+      this.privacy.balanceActualText.setText(this.privacy.balanceHelper.svcBalance);
+      TextView fiatView = (TextView)this.privacy.findViewById(R.id.fiatBal);
+      DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,###.##");
+      RoundingMode roundingMode = RoundingMode.CEILING;
+      fiatFormat.setRoundingMode(roundingMode);
+      String fiat = this.privacy.balanceHelper.fiatBalance;
+      String suffix;
+      // the last four characters hold the currency suffix
+      if (fiat.length() > 4) {
+         StringBuilder builder = new StringBuilder();
+         builder.append(fiat.substring(fiat.length() - 4));
+         builder.append("");
+         suffix = builder.toString();
+      } else {
+         suffix = "";
+      }
+
+      // Grouping commas are not removed, so "1,000.00 EUR" throws and the 1.5 s poll ends.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      this.privacy.handler.postDelayed(this, 1500L);
+      this.privacy.balanceHelper.loaded.booleanValue();
+   }
+}

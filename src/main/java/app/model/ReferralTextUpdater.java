@@ -1,0 +1,46 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.Referral;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+/**
+ * Self-rescheduling poll that shows the SVC balance on the Referral screen.
+ */
+public final class ReferralTextUpdater implements Runnable {
+   public final Referral referral;
+
+   public ReferralTextUpdater(Referral referral) {
+      this.referral = referral;
+   }
+
+   @Override
+   public final void run() {
+      this.referral.balanceActualView.setText(this.referral.balancePoller.svcBalance);
+      TextView fiatView = (TextView)this.referral.findViewById(R.id.fiatBal);
+      DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,###.##");
+      RoundingMode roundingMode = RoundingMode.CEILING;
+      fiatFormat.setRoundingMode(roundingMode);
+      String fiat = this.referral.balancePoller.fiatBalance;
+      String suffix;
+      // the last four characters hold the currency suffix
+      if (fiat.length() > 4) {
+         StringBuilder builder = new StringBuilder();
+         builder.append(fiat.substring(fiat.length() - 4));
+         builder.append("");
+         suffix = builder.toString();
+      } else {
+         suffix = "";
+      }
+
+      // A grouping comma or a non-numeric value throws before the repost below, which halts
+      // polling.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      this.referral.handler.postDelayed(this, 1500L);
+      this.referral.balancePoller.loaded.booleanValue();
+   }
+}

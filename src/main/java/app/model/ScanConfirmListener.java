@@ -1,0 +1,35 @@
+package app.model;
+
+import android.view.View;
+
+import com.example.sovran.ui.account.ScanActivity;
+
+import dialogs.MessageDialog;
+
+/**
+ * Dismisses the message dialog and resets the scan.
+ */
+public final class ScanConfirmListener implements View.OnClickListener {
+   public final ScanActivity activity;
+   public final MessageDialog dialog;
+   public final boolean confirmed;
+
+   public ScanConfirmListener(ScanActivity activity, MessageDialog dialog) {
+      this.activity = activity;
+      this.dialog = dialog;
+      this.confirmed = false;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.dialog.dismiss();
+      int none = ScanActivity.NONE;
+      ScanActivity activity = this.activity;
+      activity.resetScan();
+      // confirmed is fixed to false, so scanOptions is never reached.
+      if (this.confirmed) {
+         ScanActivity.scanOptions(activity);
+      }
+
+   }
+}

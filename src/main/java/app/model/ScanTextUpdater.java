@@ -1,0 +1,68 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.ScanActivity;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+/**
+ * Self-rescheduling poll that shows the chosen coin balance and completes the scan once balances
+ * have loaded.
+ */
+public final class ScanTextUpdater implements Runnable {
+   public final ScanActivity scanActivity;
+
+   public ScanTextUpdater(ScanActivity scanActivity) {
+      this.scanActivity = scanActivity;
+   }
+
+   @Override
+   public final void run() {
+      ScanActivity activity = this.scanActivity;
+      TextView balanceView;
+      String balance;
+      // Coin codes other than SVN or SSC show the SVC balance.
+      switch(activity.coinCode) {
+      case "SVN":
+         balanceView = activity.balanceActualText;
+         balance = activity.balanceHelper.svnBalance;
+         break;
+      case "SSC":
+         balanceView = activity.balanceActualText;
+         balance = activity.balanceHelper.sscBalance;
+         break;
+      default:
+         balanceView = activity.balanceActualText;
+         balance = activity.balanceHelper.svcBalance;
+      }
+
+      balanceView.setText(balance);
+      TextView fiatView = (TextView)this.scanActivity.findViewById(R.id.fiatBal);
+      DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,##0.00");
+      RoundingMode roundingMode = RoundingMode.CEILING;
+      fiatFormat.setRoundingMode(roundingMode);
+      String fiat = this.scanActivity.balanceHelper.fiatBalance;
+      String suffix;
+      // the last four characters hold the currency suffix
+      if (fiat.length() > 4) {
+         StringBuilder builder = new StringBuilder();
+         builder.append(fiat.substring(fiat.length() - 4));
+         builder.append("");
+         suffix = builder.toString();
+      } else {
+         suffix = "";
+      }
+
+      // A parse failure throws before the repost, so the scan would never complete.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      this.scanActivity.handler.postDelayed(this, 1500L);
+      // The finishing flag guards against calling completeScan again on later ticks.
+      if (this.scanActivity.balanceHelper.loaded && !this.scanActivity.finishing) {
+         this.scanActivity.completeScan();
+      }
+
+   }
+}

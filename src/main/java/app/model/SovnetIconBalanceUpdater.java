@@ -1,0 +1,45 @@
+package app.model;
+
+import android.view.View;
+
+import com.example.sovran.ui.account.SovnetIcon;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+public final class SovnetIconBalanceUpdater implements Runnable {
+
+    public final SovnetIcon iconScreen;
+
+    public SovnetIconBalanceUpdater(final SovnetIcon iconScreen) {
+        this.iconScreen = iconScreen;
+    }
+
+    @Override
+    public void run() {
+        final SovnetIcon screen = iconScreen;
+        screen.actualBalanceText.setText(screen.balanceFetcher.balanceText);
+
+        final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,##0.00");
+        formatter.setRoundingMode(RoundingMode.CEILING);
+
+        String bal;
+
+        bal = screen.balanceFetcher.balanceValue;
+        if (bal.length() > 4) {
+            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+        } else {
+            bal = "";
+        }
+        Double.parseDouble(screen.balanceFetcher.balanceValue.replace(bal, "").trim());
+
+
+        screen.handler.postDelayed(this, 1500L);
+
+        if (screen.balanceFetcher.hideBalance && screen.initialLoad && screen.refreshing) {
+            screen.balanceFetcher.balanceShown = false;
+            screen.loadingBar.setVisibility(View.INVISIBLE);
+            screen.overlayButton.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.model;
+
+import com.example.sovran.ui.account.SovnetShowQR;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+public final class SovnetShowQrBalanceUpdater implements Runnable {
+
+    public final SovnetShowQR qrScreen;
+
+    public SovnetShowQrBalanceUpdater(final SovnetShowQR qrScreen) {
+        this.qrScreen = qrScreen;
+    }
+
+    @Override
+    public void run() {
+        final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
+        formatter.setRoundingMode(RoundingMode.CEILING);
+
+        SovnetShowQR screen = qrScreen;
+        String bal = screen.sessionHelper.balanceValue;
+
+        if (bal.length() > 4) {
+            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+        } else {
+            bal = "";
+        }
+        Double.parseDouble(screen.sessionHelper.balanceValue.replace(bal, "").trim());
+
+        screen.handler.postDelayed(this, 1500L);
+
+        final boolean hide = screen.sessionHelper.hideBalance;
+    }
+}

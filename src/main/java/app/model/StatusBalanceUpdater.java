@@ -1,0 +1,40 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.Status;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+public final class StatusBalanceUpdater implements Runnable {
+
+    public final Status statusScreen;
+
+
+    public StatusBalanceUpdater(final Status statusScreen) {
+        this.statusScreen = statusScreen;
+    }
+
+    @Override
+    public void run() {
+        final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
+        formatter.setRoundingMode(RoundingMode.CEILING);
+        final Status parent = statusScreen;
+        parent.actualBalanceText.setText(parent.sessionHelper.balanceText);
+
+        final TextView fiat = parent.findViewById(R.id.fiatBal);
+        String bal = parent.sessionHelper.balanceValue;
+        if (bal.length() > 4) {
+            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+        } else {
+            bal = "";
+        }
+        Double.parseDouble(parent.sessionHelper.balanceValue.replace(bal, "").trim());
+
+        parent.handler.postDelayed(this, 1500L);
+
+        final boolean hide = parent.sessionHelper.hideBalance;
+    }
+}

@@ -1,0 +1,45 @@
+package app.model;
+
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.TwoFA;
+import com.sovran.sov.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+
+/**
+ * Self-rescheduling poll that shows the SVC balance on the TwoFA screen.
+ */
+public final class TwoFATextUpdater implements Runnable {
+   public final TwoFA twoFA;
+
+   public TwoFATextUpdater(TwoFA twoFA) {
+      this.twoFA = twoFA;
+   }
+
+   @Override
+   public final void run() {
+      this.twoFA.actualBalanceLabel.setText(this.twoFA.session.svcBalance);
+      TextView fiatView = (TextView)this.twoFA.findViewById(R.id.fiatBal);
+      DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,###.##");
+      RoundingMode roundingMode = RoundingMode.CEILING;
+      fiatFormat.setRoundingMode(roundingMode);
+      String fiat = this.twoFA.session.fiatBalance;
+      String suffix;
+      // the last four characters hold the currency suffix
+      if (fiat.length() > 4) {
+         StringBuilder builder = new StringBuilder();
+         builder.append(fiat.substring(fiat.length() - 4));
+         builder.append("");
+         suffix = builder.toString();
+      } else {
+         suffix = "";
+      }
+
+      // Commas or non-numeric text throw before the repost, which stops further polling.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      this.twoFA.pollHandler.postDelayed(this, 1500L);
+      this.twoFA.session.loaded.booleanValue();
+   }
+}

@@ -1,0 +1,68 @@
+package com.example.sovran.ui.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import b.e;
+
+import com.sovran.sov.R;
+
+import app.model.AccountInfo;
+
+public class Terms extends e {
+    public final Handler handler = new Handler();
+    public CountDownTimer timer = null;
+    public boolean timedOut = false;
+    public WebView termsView = null;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.terms);
+
+        b.a actionBar = w();
+        if (actionBar != null)
+            actionBar.a();
+
+        Intent intent = getIntent();
+        AccountInfo accountInfo = intent.getParcelableExtra("AcctMngr");
+
+        termsView = findViewById(R.id.wbTerms);
+        termsView.setWebViewClient(new WebViewClient()); // stay within the webview
+        termsView.loadUrl("https://account.example/terms_app.php");
+        termsView.setWebViewClient(new TermsWebViewClient());
+        timer = new CountDownTimer(240000, 1000) {
+            public void onFinish() {
+                timedOut = true;
+                Intent intent = new Intent();
+                intent.putExtra("result", "1");
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+            public void onTick(long millisUntilFinished) {
+            }
+        };
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (!timedOut)
+            timer.start();
+        handler.removeCallbacks(null);
+        overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right );
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        timer.cancel();
+        handler.removeCallbacks(null);
+        handler.postDelayed(null, 1500);
+        overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right );
+    }
+}
