@@ -3,23 +3,24 @@ package oblanex;
 import java.util.concurrent.Executor;
 
 import core.AppConfig;
-import internal.Providers;
-import internal.ValueProvider;
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
 
 /**
  * Builds the extraction components from the supplied providers; field names do not match the types
  * they hold, so go by the declared types.
  */
-public final class ExtractionTaskFactory implements ValueProvider {
-    public final ValueProvider<ExtractionStorage> coordinatorProvider;
-    public final ValueProvider<ServiceClient> chunkProvider;
-    public final ValueProvider<AccountModel> serviceProvider;
-    public final ValueProvider<Executor> executorProvider;
-    public final ValueProvider<ChunkStore> storeProvider;
-    public final ValueProvider<AppConfig> clientProvider;
-    public final ValueProvider<SettingsModel> taskFactoryProvider;
+public final class ExtractionTaskFactory implements Provider<Object> {
+    public final Provider<ExtractionStorage> coordinatorProvider;
+    public final Provider<ServiceClient> chunkProvider;
+    public final Provider<AccountModel> serviceProvider;
+    public final Provider<Executor> executorProvider;
+    public final Provider<ChunkStore> storeProvider;
+    public final Provider<AppConfig> clientProvider;
+    public final Provider<SettingsModel> taskFactoryProvider;
 
-    public ExtractionTaskFactory(ValueProvider<ExtractionStorage> coordinatorProvider, ExtractionConfig config, ValueProvider<AccountModel> accountProvider, ValueProvider<Executor> executorProvider, ValueProvider<ChunkStore> storeProvider, ValueProvider<AppConfig> appClientProvider, ValueProvider<SettingsModel> settingsProvider) {
+    public ExtractionTaskFactory(Provider<ExtractionStorage> coordinatorProvider, ExtractionConfig config, Provider<AccountModel> accountProvider, Provider<Executor> executorProvider, Provider<ChunkStore> storeProvider, Provider<AppConfig> appClientProvider, Provider<SettingsModel> settingsProvider) {
         this.coordinatorProvider = coordinatorProvider;
         this.chunkProvider = config;
         this.serviceProvider = accountProvider;
@@ -33,9 +34,9 @@ public final class ExtractionTaskFactory implements ValueProvider {
     @Override
     public final Object get() {
         return new ExtractionComponents(coordinatorProvider.get(),
-                Providers.lazy(chunkProvider),
+                DoubleCheck.lazy(chunkProvider),
                 serviceProvider.get(),
-                Providers.lazy(executorProvider),
+                DoubleCheck.lazy(executorProvider),
                 storeProvider.get(),
                 clientProvider.get(),
                 taskFactoryProvider.get());

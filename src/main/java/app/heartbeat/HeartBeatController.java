@@ -7,14 +7,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import v4.q;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 public final class HeartBeatController implements HeartBeatChecker  {
-    public final e5.a<HeartBeatStorage> storage;
+    public final Provider<HeartBeatStorage> storage;
     public static final HeartBeatThreadFactory threadFactory = new HeartBeatThreadFactory();
 
     public HeartBeatController(Context context) {
-        this.storage = new q(new v4.e(2, context));
+        this.storage = new Lazy<>(() -> new HeartBeatStorage(context));
         ExecutorService backgroundExecutor =
                 new ThreadPoolExecutor(
                         0,

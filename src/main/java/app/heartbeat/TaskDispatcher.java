@@ -8,23 +8,25 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Base64;
 
-import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l2.k_2;
-
-import m5.g_2;
-
 import q2.m_2;
-
-import v4.v_2;
 
 /**
  * One class serves several callback interfaces, and taskType picks which branch each method runs.
  */
-public final class TaskDispatcher implements v4.f_2, m_2.a, g_2.a {
+public final class TaskDispatcher implements ComponentFactory<Object>, m_2.a, LibraryVersionComponent.VersionExtractor<Context> {
     public final int taskType;
 
     public TaskDispatcher(int taskType) {
@@ -38,7 +40,7 @@ public final class TaskDispatcher implements v4.f_2, m_2.a, g_2.a {
         switch (this.taskType) {
             case 1 : {
                 SQLiteDatabase database = (SQLiteDatabase)arg;
-                i2.b_2 interaction = m_2.f;
+                Encoding interaction = m_2.f;
                 // Rows are mapped by a dispatcher of type 3, so the SELECT's column order must
                 // match the indexes 1 to 3 read there. DISTINCT keeps a context with many events
                 // to one row.
@@ -46,22 +48,22 @@ public final class TaskDispatcher implements v4.f_2, m_2.a, g_2.a {
             }
             case  2 : {
                 Throwable ex = (Throwable)arg;
-                i2.b_2 interaction = m_2.f;
-                throw (new r2.a("Timed out while trying to open db.", ex));
+                Encoding interaction = m_2.f;
+                throw (new SynchronizationException("Timed out while trying to open db.", ex));
             }
             case  3 : {
                 Cursor cursor = (Cursor)arg;
-                i2.b_2 interaction = m_2.f;
+                Encoding interaction = m_2.f;
                 ArrayList list = new ArrayList();
                 while (cursor.moveToNext()) {
-                    l2.c_2.a builder = k_2.a();
-                    builder.b(cursor.getString(1));
-                    builder.c(t2.a.b(cursor.getInt(2)));
+                    TransportContext.Builder builder = TransportContext.builder();
+                    builder.setBackendName(cursor.getString(1));
+                    builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String extras = cursor.getString(3);
                     // Extras are stored as Base64 text. A null column leaves the extras null
                     // instead of failing to decode.
-                    builder.b = (extras == null) ? null : Base64.decode(extras, 0);
-                    list.add(builder.a());
+                    builder.setExtras((extras == null) ? null : Base64.decode(extras, 0));
+                    list.add(builder.build());
                 }
                 return list;
             }
@@ -70,7 +72,7 @@ public final class TaskDispatcher implements v4.f_2, m_2.a, g_2.a {
     }
 
     @Override
-    public String a(Context context) {
+    public String extract(Context context) {
         int sdkInt = 0;
         String s = "";
         // Type 5 returns the app's target SDK as text, or "" when ApplicationInfo is null. Other
@@ -103,16 +105,16 @@ public final class TaskDispatcher implements v4.f_2, m_2.a, g_2.a {
     }
 
     @Override
-    public Object d(v_2 componentContainer) {
+    public Object create(ComponentContainer componentContainer) {
         // Type 0 builds a HeartBeatController from the container's Context. Every other type
-        // delegates to FirebaseInstallationsRegistrar.
+        // takes the installations component from the container.
         switch(taskType){
             case 0:
-                Context context = componentContainer.a(Context.class);
-                componentContainer.e(c5.d_2.class);
+                Context context = componentContainer.get(Context.class);
+                componentContainer.setOf(HeartBeatConsumer.class);
                 return new HeartBeatController(context);
             default:
-                return FirebaseInstallationsRegistrar.a(componentContainer);
+                return componentContainer.get(FirebaseInstallationsApi.class);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.model;
 import android.view.View;
 
 import com.example.sovran.ui.account.SovnetMain;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 /**
  * Install action of the update snackbar; it does nothing while the session is null.
@@ -16,9 +17,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      i4.b_2 updateManager = this.main.session;
+      AppUpdateManager updateManager = this.main.session;
       if (updateManager != null) {
-         updateManager.c();
+         updateManager.completeUpdate();
       }
 
    }

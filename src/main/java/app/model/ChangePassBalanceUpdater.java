@@ -21,19 +21,19 @@ public final class ChangePassBalanceUpdater implements Runnable {
         final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
         formatter.setRoundingMode(RoundingMode.CEILING);
         final ChangePass parent = cp;
-        parent.balanceActual.setText(parent.sessionMonitor.balanceText);
+        parent.balanceActual.setText(parent.sessionMonitor.svcBalance);
 
         final TextView fiat = parent.findViewById(R.id.fiatBal);
-        String bal = parent.sessionMonitor.balanceValue;
+        String bal = parent.sessionMonitor.fiatBalance;
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionMonitor.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionMonitor.fiatBalance.replace(bal, "").trim());
 
         cp.handler.postDelayed(this, 1500L);
 
-        final boolean hide = cp.sessionMonitor.hideBalance;
+        final boolean hide = cp.sessionMonitor.loaded;
     }
 }

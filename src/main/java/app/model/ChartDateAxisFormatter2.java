@@ -4,12 +4,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import b2.c_2;
+import app.chart.AxisValueFormatter;
 
 /**
  * Same seconds-to-"dd MMM" formatting as ChartDateFormatter, e.g. 0 gives "01 Jan" in UTC.
  */
-public final class ChartDateAxisFormatter2 extends c_2 {
+public final class ChartDateAxisFormatter2 extends AxisValueFormatter {
    public final SimpleDateFormat dateFormat;
 
    public ChartDateAxisFormatter2() {
@@ -18,7 +18,7 @@ public final class ChartDateAxisFormatter2 extends c_2 {
 
    // the value is a timestamp in seconds
    @Override
-   public final String a(float value) {
+   public final String format(float value) {
       return this.dateFormat.format(new Date((long)value * 1000L));
    }
 }

@@ -4,12 +4,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import b2.c_2;
+import app.chart.AxisValueFormatter;
 
 /**
  * Formats chart axis values as day and short month in English, e.g. 86400 gives "02 Jan" in UTC.
  */
-public final class ChartDateFormatter extends c_2 {
+public final class ChartDateFormatter extends AxisValueFormatter {
    public final SimpleDateFormat dateFormat;
 
    public ChartDateFormatter() {
@@ -18,7 +18,7 @@ public final class ChartDateFormatter extends c_2 {
 
    // the value is a timestamp in seconds
    @Override
-   public final String a(float value) {
+   public final String format(float value) {
       // The float is truncated to whole seconds before scaling, and float precision rounds large
       // timestamps.
       return this.dateFormat.format(new Date((long)value * 1000L));

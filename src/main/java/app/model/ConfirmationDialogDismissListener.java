@@ -2,7 +2,7 @@ package app.model;
 
 import android.view.View;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 public final class ConfirmationDialogDismissListener implements View.OnClickListener {
 

@@ -1,8 +1,8 @@
 package app.model;
 
 import com.example.sovran.ui.account.Construction;
-import app.format.AmountFormatter;
-import app.request.RequestBuilder;
+import util.AmountFormatter;
+import request.RequestBuilder;
 import app.net.ApiTask;
 
 public final class ConstructionBalanceRefresher implements Runnable {
@@ -25,7 +25,7 @@ public final class ConstructionBalanceRefresher implements Runnable {
         final String route =
                 "compare_balance" + "|" + user_id + "|" + password  + "|" + encodedLabel;
 
-        RequestBuilder.query = route;
+        RequestBuilder.command = route;
         final String url = RequestBuilder.build();
         new ApiTask(6, activity).execute(url);
 

@@ -17,7 +17,7 @@ import com.sovran.sov.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 public final class ContactsListAdapter extends BaseAdapter {
 
@@ -47,8 +47,8 @@ public final class ContactsListAdapter extends BaseAdapter {
 
                 final MessageDialog alertDialogBuilder = new MessageDialog(sender);
 
-                alertDialogBuilder.negativeLabel = cancel;
-                alertDialogBuilder.positiveLabel = primary;
+                alertDialogBuilder.noText = cancel;
+                alertDialogBuilder.yesText = primary;
                 alertDialogBuilder.title = title;
 
                 alertDialogBuilder.message = message;
@@ -56,7 +56,7 @@ public final class ContactsListAdapter extends BaseAdapter {
                 alertDialogBuilder.show();
 
                 ((Button) alertDialogBuilder.findViewById(R.id.btn_yes)).setOnClickListener(new NotifyHost(sender, alertDialogBuilder, contactId, finishOnClose));
-                ((Button) alertDialogBuilder.findViewById(R.id.btn_no)).setOnClickListener(new StatusHost(alertDialogBuilder));
+                ((Button) alertDialogBuilder.findViewById(R.id.btn_no)).setOnClickListener(new ConfirmationDialogDismissListener(alertDialogBuilder));
             }
         }
     };

@@ -23,20 +23,20 @@ public final class CurrencyBalanceUpdater implements Runnable {
         formatter.setRoundingMode(RoundingMode.CEILING);
 
         final Currency parent = currencyScreen;
-        parent.balanceActualView.setText(parent.sessionTracker.balanceText);
+        parent.balanceActualView.setText(parent.sessionTracker.svcBalance);
 
         final TextView fiat = parent.findViewById(R.id.fiatBal);
 
-        String bal = parent.sessionTracker.balanceValue;
+        String bal = parent.sessionTracker.fiatBalance;
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionTracker.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim());
 
         parent.refreshHandler.postDelayed(this, 1500L);
 
-        final boolean hide = parent.sessionTracker.hideBalance;
+        final boolean hide = parent.sessionTracker.loaded;
     }
 }

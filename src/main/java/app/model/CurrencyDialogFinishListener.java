@@ -3,7 +3,7 @@ package app.model;
 import android.view.View;
 
 import com.example.sovran.ui.account.Currency;
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 public final class CurrencyDialogFinishListener implements View.OnClickListener {
 

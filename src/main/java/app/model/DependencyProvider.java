@@ -8,15 +8,17 @@ import oblanex.r_2;
 import oblanex.u_2;
 import oblanex.x1_2;
 import oblanex.y0_2;
-import o4.m_2;
-import o4.n_2;
-import o4.o_2;
+
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
 
 /**
- * Factory that pulls every dependency from its provider on each a() call, even though only four
+ * Factory that pulls every dependency from its provider on each get() call, even though only four
  * are passed on.
  */
-public final class DependencyProvider implements o_2 {
+public final class DependencyProvider implements Provider<Object> {
    public final Object balanceSource;
    public final Object priceSource;
    public final Object rateSource;
@@ -28,7 +30,7 @@ public final class DependencyProvider implements o_2 {
    public final Object configSource;
    public final Object helperSource;
 
-   public DependencyProvider(o_2 balanceSource, g0_2 priceSource, g0_2 rateSource, o_2 sessionSource, o_2 accountSource, o_2 walletSource, o_2 cardSource, o_2 settingsSource, o_2 configSource, o_2 helperSource) {
+   public DependencyProvider(Provider<?> balanceSource, g0_2 priceSource, g0_2 rateSource, Provider<?> sessionSource, Provider<?> accountSource, Provider<?> walletSource, Provider<?> cardSource, Provider<?> settingsSource, Provider<?> configSource, Provider<?> helperSource) {
       this.balanceSource = balanceSource;
       this.priceSource = priceSource;
       this.rateSource = rateSource;
@@ -42,19 +44,19 @@ public final class DependencyProvider implements o_2 {
    }
 
    @Override
-   public final Object a() {
-      Object balance = ((o_2)this.balanceSource).a();
+   public final Object get() {
+      Object balance = ((Provider<?>)this.balanceSource).get();
       // Price and settings are wrapped lazily, so their providers run only when x1_2 first asks
       // for them.
-      m_2 priceLazy = n_2.b((o_2)this.priceSource);
-      Object rate = ((o_2)this.rateSource).a();
-      q4.a session = (q4.a)((o_2)this.sessionSource).a();
-      Object account = ((o_2)this.accountSource).a();
-      Object wallet = ((o_2)this.walletSource).a();
-      Object card = ((o_2)this.cardSource).a();
-      m_2 settingsLazy = n_2.b((o_2)this.settingsSource);
-      l4.c_2 config = (l4.c_2)((o_2)this.configSource).a();
-      Object helper = ((o_2)this.helperSource).a();
+      Lazy<Object> priceLazy = DoubleCheck.lazy((Provider<Object>)this.priceSource);
+      Object rate = ((Provider<?>)this.rateSource).get();
+      q4.a session = (q4.a)((Provider<?>)this.sessionSource).get();
+      Object account = ((Provider<?>)this.accountSource).get();
+      Object wallet = ((Provider<?>)this.walletSource).get();
+      Object card = ((Provider<?>)this.cardSource).get();
+      Lazy<Object> settingsLazy = DoubleCheck.lazy((Provider<Object>)this.settingsSource);
+      l4.c_2 config = (l4.c_2)((Provider<?>)this.configSource).get();
+      Object helper = ((Provider<?>)this.helperSource).get();
       Object sharedValue = x1_2.e;
       // These casts fail early with a ClassCastException if a provider returns the wrong type,
       // although most of the results go unused.

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.view.View;
 
 import com.example.sovran.ui.account.Construction;
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 public final class DialogFinishListener implements View.OnClickListener {
 
     public final MessageDialog dialog;
     public final Boolean finishOnClose;
-    public final Construction activity;
+    public final Activity activity;
 
-    public DialogFinishListener(final Construction activity, final MessageDialog dialog, final Boolean finishOnClose) {
+    public DialogFinishListener(final Activity activity, final MessageDialog dialog, final Boolean finishOnClose) {
         this.activity = activity;
         this.dialog = dialog;
         this.finishOnClose = finishOnClose;

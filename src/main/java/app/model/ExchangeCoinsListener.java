@@ -3,8 +3,8 @@ package app.model;
 import android.view.View;
 
 import com.example.sovran.ui.account.SovnetIcon;
-import app.request.RequestBuilder;
-import app.dialog.MessageDialog;
+import request.RequestBuilder;
+import dialog.MessageDialog;
 import app.net.RequestTask;
 
 public final class ExchangeCoinsListener implements View.OnClickListener {
@@ -31,13 +31,13 @@ public final class ExchangeCoinsListener implements View.OnClickListener {
         final String route =
                 "exchange_coins" + "|" +
                         screen.accountInfo.userId + "|" +
-                        screen.accountInfo.password + "|" +
+                        screen.accountInfo.ledgerId + "|" +
                         screen.fromInput.getText() + "|" +
                         screen.toInput.getText() + "|" +
                         fromCoin + "|" +
                         toCoin;
 
-        RequestBuilder.query = route;
+        RequestBuilder.command = route;
         final String url = RequestBuilder.build();
         new RequestTask(7, screen).execute(url);
     }

@@ -22,20 +22,20 @@ public final class FeesBalanceUpdater implements Runnable {
         formatter.setRoundingMode(RoundingMode.CEILING);
 
         final Fees parent = feesScreen;
-        parent.balanceActualView.setText(parent.sessionTracker.balanceText);
+        parent.balanceActualView.setText(parent.sessionTracker.svcBalance);
 
         final TextView fiat = parent.findViewById(R.id.fiatBal);
 
-        String bal = parent.sessionTracker.balanceValue;
+        String bal = parent.sessionTracker.fiatBalance;
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionTracker.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim());
 
         parent.refreshHandler.postDelayed(this, 1500L);
 
-        final boolean hide = parent.sessionTracker.hideBalance;
+        final boolean hide = parent.sessionTracker.loaded;
     }
 }

@@ -15,6 +15,6 @@ public final class MainActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         final SovnetMain activity = mainActivity;
-        SovnetMain.showMainLayout(activity);
+        SovnetMain.hideBuyLayout(activity);
     }
 }

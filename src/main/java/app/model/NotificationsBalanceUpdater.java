@@ -22,11 +22,11 @@ public final class NotificationsBalanceUpdater implements Runnable {
         final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
         formatter.setRoundingMode(RoundingMode.CEILING);
         final Notifications parent = notificationsScreen;
-        parent.balanceActualText.setText(parent.balanceHelper.balanceText);
+        parent.balanceActualText.setText(parent.balanceHelper.svcBalance);
 
         final TextView fiat = parent.findViewById(R.id.fiatBal);
 
-        String bal = parent.balanceHelper.balanceValue;
+        String bal = parent.balanceHelper.fiatBalance;
 
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
@@ -34,10 +34,10 @@ public final class NotificationsBalanceUpdater implements Runnable {
             bal = "";
         }
 
-        final double num = Double.parseDouble(parent.balanceHelper.balanceValue.replace(bal, "").trim());
+        final double num = Double.parseDouble(parent.balanceHelper.fiatBalance.replace(bal, "").trim());
 
         parent.handler.postDelayed(this, 1500L);
 
-        final boolean hide = parent.balanceHelper.hideBalance;
+        final boolean hide = parent.balanceHelper.loaded;
     }
 }

@@ -3,7 +3,7 @@ package app.model;
 import android.view.View;
 
 import com.example.sovran.ui.account.SovnetMain;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 import app.net.RequestTask;
 
 public final class ReferralClickListener implements View.OnClickListener {
@@ -18,12 +18,12 @@ public final class ReferralClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         final SovnetMain myAcctMang = mainActivity;
 
-        final String route = "ref|" + myAcctMang.accountInfo.userId + "|" + myAcctMang.accountInfo.password;
+        final String route = "ref|" + myAcctMang.accountInfo.userId + "|" + myAcctMang.accountInfo.ledgerId;
 
-        RequestBuilder.query = route;
+        RequestBuilder.command = route;
         String urlTest = RequestBuilder.build();
         new RequestTask(4, myAcctMang).execute(urlTest);
 
-        SovnetMain.showMainLayout(myAcctMang);
+        SovnetMain.hideBuyLayout(myAcctMang);
     }
 }

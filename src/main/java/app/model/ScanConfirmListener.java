@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.example.sovran.ui.account.ScanActivity;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 
 /**
- * Dismisses the message dialog and resets the scan.
+ * Dismisses the message dialog and drops the loading views.
  */
 public final class ScanConfirmListener implements View.OnClickListener {
    public final ScanActivity activity;
@@ -25,10 +25,10 @@ public final class ScanConfirmListener implements View.OnClickListener {
       this.dialog.dismiss();
       int none = ScanActivity.NONE;
       ScanActivity activity = this.activity;
-      activity.resetScan();
-      // confirmed is fixed to false, so scanOptions is never reached.
+      activity.hideLoading();
+      // confirmed is fixed to false, so the scan is not started again here.
       if (this.confirmed) {
-         ScanActivity.scanOptions(activity);
+         activity.startScan();
       }
 
    }

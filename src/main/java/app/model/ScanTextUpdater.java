@@ -25,18 +25,18 @@ public final class ScanTextUpdater implements Runnable {
       TextView balanceView;
       String balance;
       // Coin codes other than SVN or SSC show the SVC balance.
-      switch(activity.coinCode) {
+      switch(activity.coin) {
       case "SVN":
-         balanceView = activity.balanceActualText;
-         balance = activity.balanceHelper.svnBalance;
+         balanceView = activity.balanceText;
+         balance = activity.presenter.svnBalance;
          break;
       case "SSC":
-         balanceView = activity.balanceActualText;
-         balance = activity.balanceHelper.sscBalance;
+         balanceView = activity.balanceText;
+         balance = activity.presenter.sscBalance;
          break;
       default:
-         balanceView = activity.balanceActualText;
-         balance = activity.balanceHelper.svcBalance;
+         balanceView = activity.balanceText;
+         balance = activity.presenter.svcBalance;
       }
 
       balanceView.setText(balance);
@@ -44,7 +44,7 @@ public final class ScanTextUpdater implements Runnable {
       DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,##0.00");
       RoundingMode roundingMode = RoundingMode.CEILING;
       fiatFormat.setRoundingMode(roundingMode);
-      String fiat = this.scanActivity.balanceHelper.fiatBalance;
+      String fiat = this.scanActivity.presenter.fiatBalance;
       String suffix;
       // the last four characters hold the currency suffix
       if (fiat.length() > 4) {
@@ -59,9 +59,9 @@ public final class ScanTextUpdater implements Runnable {
       // A parse failure throws before the repost, so the scan would never complete.
       double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
       this.scanActivity.handler.postDelayed(this, 1500L);
-      // The finishing flag guards against calling completeScan again on later ticks.
-      if (this.scanActivity.balanceHelper.loaded && !this.scanActivity.finishing) {
-         this.scanActivity.completeScan();
+      // Once the balances are in, the loading views go, unless a transfer is being sent.
+      if (this.scanActivity.presenter.loaded && !this.scanActivity.sending) {
+         this.scanActivity.hideLoading();
       }
 
    }

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import com.example.sovran.ui.account.SetupPin;
 import com.sovran.sov.R;
 
-import app.compat.VibrationCompat;
-
 public final class SetupPinConfirmListener implements View.OnClickListener {
 
     public final SetupPin pinScreen;
@@ -42,7 +40,7 @@ public final class SetupPinConfirmListener implements View.OnClickListener {
             submitBtn.startAnimation(shake);
             final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationCompat.createOneShotVibration());
+                vibrator.vibrate(VibrationHelper.createOneShotVibration());
             } else {
                 vibrator.vibrate(100L);
             }

@@ -18,26 +18,26 @@ public final class SovnetIconBalanceUpdater implements Runnable {
     @Override
     public void run() {
         final SovnetIcon screen = iconScreen;
-        screen.actualBalanceText.setText(screen.balanceFetcher.balanceText);
+        screen.actualBalanceText.setText(screen.balanceFetcher.svcBalance);
 
         final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,##0.00");
         formatter.setRoundingMode(RoundingMode.CEILING);
 
         String bal;
 
-        bal = screen.balanceFetcher.balanceValue;
+        bal = screen.balanceFetcher.fiatBalance;
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(screen.balanceFetcher.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(screen.balanceFetcher.fiatBalance.replace(bal, "").trim());
 
 
         screen.handler.postDelayed(this, 1500L);
 
-        if (screen.balanceFetcher.hideBalance && screen.initialLoad && screen.refreshing) {
-            screen.balanceFetcher.balanceShown = false;
+        if (screen.balanceFetcher.loaded && screen.initialLoad && screen.refreshing) {
+            screen.balanceFetcher.refreshPending = false;
             screen.loadingBar.setVisibility(View.INVISIBLE);
             screen.overlayButton.setVisibility(View.INVISIBLE);
         }

@@ -19,17 +19,17 @@ public final class SovnetShowQrBalanceUpdater implements Runnable {
         formatter.setRoundingMode(RoundingMode.CEILING);
 
         SovnetShowQR screen = qrScreen;
-        String bal = screen.sessionHelper.balanceValue;
+        String bal = screen.sessionHelper.fiatBalance;
 
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(screen.sessionHelper.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(screen.sessionHelper.fiatBalance.replace(bal, "").trim());
 
         screen.handler.postDelayed(this, 1500L);
 
-        final boolean hide = screen.sessionHelper.hideBalance;
+        final boolean hide = screen.sessionHelper.loaded;
     }
 }

@@ -22,19 +22,19 @@ public final class StatusBalanceUpdater implements Runnable {
         final DecimalFormat formatter = new DecimalFormat("###,###,###,###,###,###.##");
         formatter.setRoundingMode(RoundingMode.CEILING);
         final Status parent = statusScreen;
-        parent.actualBalanceText.setText(parent.sessionHelper.balanceText);
+        parent.actualBalanceText.setText(parent.sessionHelper.svcBalance);
 
         final TextView fiat = parent.findViewById(R.id.fiatBal);
-        String bal = parent.sessionHelper.balanceValue;
+        String bal = parent.sessionHelper.fiatBalance;
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionHelper.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionHelper.fiatBalance.replace(bal, "").trim());
 
         parent.handler.postDelayed(this, 1500L);
 
-        final boolean hide = parent.sessionHelper.hideBalance;
+        final boolean hide = parent.sessionHelper.loaded;
     }
 }

@@ -22,17 +22,17 @@ public final class TrackGraphBalanceUpdater implements Runnable {
         formatter.setRoundingMode(RoundingMode.CEILING);
 
         final TrackGraph parent = graphScreen;
-        parent.actualBalanceLabel.setText(parent.session.balanceText);
+        parent.actualBalanceLabel.setText(parent.session.svcBalance);
         final TextView fiat = parent.findViewById(R.id.fiatBal);
-        String bal = parent.session.balanceValue;
+        String bal = parent.session.fiatBalance;
         if (bal.length() > 4) {
             bal = androidx.recyclerview.widget.b_2.b(bal, 4);
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.session.balanceValue.replace(bal, "").trim());
+        Double.parseDouble(parent.session.fiatBalance.replace(bal, "").trim());
         parent.refreshHandler.postDelayed(this, 1500L);
 
-        final boolean hide = parent.session.hideBalance;
+        final boolean hide = parent.session.loaded;
     }
 }

@@ -37,7 +37,7 @@ import app.chartdata.ChartLineDataSet;
 import app.chartutil.ChartUtil;
 import app.model.ChartDateAxisFormatter2;
 import app.model.ChartDateFormatter;
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 /**
  * Common {@link AsyncTask} that performs an HTTP GET and delivers the last line
@@ -53,6 +53,13 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
         this.target = target;
     }
 
+    /**
+     * The ledger server's request address; the ledger.api setting points it at another server.
+     */
+    public static String base() {
+        return System.getProperty("ledger.api", "https://api.example/ledgertest/action_m.php?d=");
+    }
+
     @Override
     public String doInBackground(String... strings) {
         HttpURLConnection urlConnection = null;
@@ -60,7 +67,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
         switch (type) {
             case 0:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -88,7 +95,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return result_option;
             case 1:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -119,7 +126,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return result_3_level;
             case 2:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -150,7 +157,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return result_2_level;
             case 3:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -181,7 +188,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return result_conversion;
             case 4:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -212,7 +219,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return result;
             case 5:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -243,7 +250,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return strCurrentPrice;
             case 6:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -274,7 +281,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return strBalance;
             case 7:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -305,7 +312,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return strline;
             case 8:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -336,7 +343,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return rsltUpdate;
             case 9:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -365,7 +372,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return estimate;
             case 10:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -394,7 +401,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return balanceTots;
             case 11:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -423,7 +430,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return svndata;
             case 12:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -454,7 +461,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 return svcrative;
             case 13:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -486,7 +493,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
 
             default:
                 try {
-                    url = new URL("https://api.example/ledgertest/action_m.php?d=" + Uri.encode(strings[0]));
+                    url = new URL(base() + Uri.encode(strings[0]));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -519,18 +526,18 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
         switch (type) {
             case 0:
                 ScanActivity activity = (ScanActivity) target;
-                activity.btnWithdrawal.setEnabled(false);
-                activity.btnMarketTrack.setEnabled(false);
-                activity.btnShare.setEnabled(false);
+                activity.sendButton.setEnabled(false);
+                activity.calculateButton.setEnabled(false);
+                activity.backButton.setEnabled(false);
                 if (s.equalsIgnoreCase("0")) {
-                    activity.UpdateBalance(true);
+                    activity.openResult(true);
                 } else {
-                    activity.UpdateBalance(false);
-                    activity.stopBalRtn();
-                    activity.btnWithdrawal.setEnabled(true);
-                    activity.btnMarketTrack.setEnabled(true);
-                    activity.btnShare.setEnabled(true);
-                    activity.btnTransaction.setVisibility(View.VISIBLE);
+                    activity.openResult(false);
+                    activity.hideLoading();
+                    activity.sendButton.setEnabled(true);
+                    activity.calculateButton.setEnabled(true);
+                    activity.backButton.setEnabled(true);
+                    activity.sendButton.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
@@ -544,20 +551,20 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 break;
             case 3:
                 ScanActivity scanActivity = (ScanActivity) target;
-                scanActivity.stopBalRtn();
+                scanActivity.hideLoading();
                 if (s.equals("error calculate conversion")) {
-                    scanActivity.ShowPopUp("Calculate","Unable to convert. Please try again","Ok","",false, false);
+                    scanActivity.showDialog("Calculate","Unable to convert. Please try again","Ok","",false, false);
                 } else {
-                    if (scanActivity.AcctMangr) {
-                        scanActivity.textView6.setText(s.replace((scanActivity.PrfrdNm.equals("") ? " SVC" : " " + scanActivity.PrfrdNm), ""));
+                    if (scanActivity.useFiat) {
+                        scanActivity.amountInput.setText(s.replace((scanActivity.coin.equals("") ? " SVC" : " " + scanActivity.coin), ""));
                     } else {
                         if (s.indexOf("calculate") > 0) s = "";
-                        scanActivity.textView5.setText(s);
+                        scanActivity.fiatAmountInput.setText(s);
                     }
                 }
-                scanActivity.stopBalRtn();
-                scanActivity.btnMarketTrack.setEnabled(true);
-                scanActivity.btnWithdrawal.setEnabled(true);
+                scanActivity.hideLoading();
+                scanActivity.calculateButton.setEnabled(true);
+                scanActivity.sendButton.setEnabled(true);
                 break;
             case 4:
                 LoginActivity loginActivity = (LoginActivity) target;
@@ -577,7 +584,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                         sovnetIcon2.ratio = Double.parseDouble(results[1]);
                         double interval = Double.parseDouble(results[2]);
                     } catch (Exception ex) {
-                        sovnetIcon2.ratio = 0;
+                        sovnetIcon2.ratio = 0.0;
                     }
                 } else {
                     ((TextView) sovnetIcon2.findViewById(R.id.textView4)).setText(s + " SVC = 1 SVN");
@@ -624,26 +631,26 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     TextView svcBal = (TextView) w.findViewById(R.id.txtSVNValue);
                     double temp = Float.parseFloat(results[0]);
                     Double temp2 = temp * 2.5;
-                    double result = Double.parseDouble(w.appStorage.extractAmount(w.balanceSummary.svnBalance).replace(",",""));
+                    double result = Double.parseDouble(w.appStorage.format(w.balanceSummary.svnBalance).replace(",",""));
                     w.balanceSvn =  df.format(temp2 * result);
                     svcBal.setText(w.balanceSvn + " " + w.extraData);
 
                     TextView sscBal = (TextView) w.findViewById(R.id.txtSVCValue);
                     Float sccCurrent = Float.parseFloat(results[1]);
                     sscBal.setText(df.format(sccCurrent));
-                    result = Double.parseDouble(w.appStorage.extractAmount(w.balanceSummary.svcBalance).replace(",",""));
+                    result = Double.parseDouble(w.appStorage.format(w.balanceSummary.svcBalance).replace(",",""));
                     w.balanceSvc = df.format(sccCurrent * result);
                     sscBal.setText(w.balanceSvc + " " + w.extraData);
 
                     TextView sccBal = (TextView) w.findViewById(R.id.txtSCCValue);
                     Float sscCurrent = Float.parseFloat(results[2]);
-                    result = Double.parseDouble(w.appStorage.extractAmount(w.balanceSummary.sccBalance).replace(",",""));
+                    result = Double.parseDouble(w.appStorage.format(w.balanceSummary.sscBalance).replace(",",""));
                     w.balanceScc =  df.format(sscCurrent * result);
                     sccBal.setText(w.balanceScc + " " + w.extraData);
 
                     TextView zraBal = (TextView) w.findViewById(R.id.txtZRAValue);
                     Double zraCurrent = Double.parseDouble(results[3]);
-                    result = Double.parseDouble(w.appStorage.extractAmount(w.balanceSummary.zraBalance).replace(",",""));
+                    result = Double.parseDouble(w.appStorage.format(w.balanceSummary.zraBalance).replace(",",""));
                     w.balanceZra = df.format(zraCurrent * result);
                     zraBal.setText(w.balanceZra + " " + w.extraData);
                 }
@@ -750,7 +757,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     v.svnSupplyText3.setText("PHASE BONUS: 4%");
                     v.svnSupplyText4.setText("SVN tokens remaining until next phase: " + results[1]);
                     v.svnSupplyText5.setText("Next SVN Price: 5 SVC/CHF");
-                    v.sscSupplyLabel.setText("SSC TOTAL SUPPLY: " + results[20]);
+                    v.detailLabel.setText("SSC TOTAL SUPPLY: " + results[20]);
                     v.headerLabel.setText("SSC Current Phase: Phase " + results[21] + " of 6");
                     v.sscRateText = results[12];
                     v.feeLabel.setText("EMCS RESERVE: " + results[5]);

@@ -15,7 +15,7 @@ import com.example.sovran.ui.account.SetupPin;
 import com.example.sovran.ui.account.SovnetIcon;
 import com.example.sovran.ui.login.LoginActivity;
 import com.sovran.sov.R;
-import core.RequestBuilder;
+import request.RequestBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import org.json.JSONException;
  * One task per request: mode picks how the reply is handled, and target must be the class that
  * mode casts it to, or handleResult throws ClassCastException.
  */
-public final class RequestTask extends AsyncTask
+public final class RequestTask extends AsyncTask<String, Void, Object>
 {
   public final String request(String... aList)
   {
@@ -46,7 +46,7 @@ public final class RequestTask extends AsyncTask
     {
       // Only aList[0] is sent, percent-encoded as the d query parameter; an empty array throws
       // ArrayIndexOutOfBoundsException.
-      url = new URL("https://wallet.example/ledgertest/action_m.php?d=" + Uri.encode(aList[0]));
+      url = new URL(base() + Uri.encode(aList[0]));
     }
     catch (MalformedURLException e)
     {
@@ -141,7 +141,7 @@ public final class RequestTask extends AsyncTask
     case 8:
       final Send send = (Send) target;
       final ContactsListAdapter adapter = new ContactsListAdapter(send);
-      List list = new ArrayList();
+      ArrayList list = new ArrayList();
       int separatorIndex = arg.indexOf("|");
       String emailKey = adapter.emailKey;
       String phoneKey = adapter.phoneKey;
@@ -302,7 +302,7 @@ public final class RequestTask extends AsyncTask
     case 0:
       // A malformed JSON reply is only logged, and the BTC screen keeps its previous state.
       try {
-        ((BTC) target).update(arg);
+        ((BTC) target).showPaymentDetails(arg);
       } catch (JSONException err) {
         err.printStackTrace();
       }
@@ -311,12 +311,10 @@ public final class RequestTask extends AsyncTask
   }
 
   @Override
-  public final Object doInBackground(Object[] array) {
+  public final Object doInBackground(String[] array) {
     // Every mode makes the same request; only the reply handling in handleResult differs.
     switch (mode) {
     default:
-      // The params must be a String[]; an Object[] from a plain execute call throws
-      // ClassCastException.
       return request((String[]) array);
     case 13:
       return request((String[]) array);
@@ -403,6 +401,14 @@ public final class RequestTask extends AsyncTask
 
   public final Object target;
   public final int mode;
+
+  /**
+   * The ledger server's request address; the ledger.wallet setting points it at another server.
+   */
+  public static String base() {
+    return System.getProperty("ledger.wallet", "https://wallet.example/ledgertest/action_m.php?d=");
+  }
+
   public RequestTask(int arg, Object target)
   {
     super();

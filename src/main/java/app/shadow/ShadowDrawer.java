@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public class ShadowDrawer {
     public static final int[] shadowColors3 = new int[3];
     /**
@@ -29,9 +31,9 @@ public class ShadowDrawer {
     public final Paint shadowPaint;
 
     public ShadowDrawer() {
-        ambientStartColor = w.a.c(Color.BLACK, 68);
-        ambientMiddleColor = w.a.c(Color.BLACK, 20);
-        ambientEndColor = w.a.c(Color.BLACK, 0);
+        ambientStartColor = ColorUtils.setAlphaComponent(Color.BLACK, 68);
+        ambientMiddleColor = ColorUtils.setAlphaComponent(Color.BLACK, 20);
+        ambientEndColor = ColorUtils.setAlphaComponent(Color.BLACK, 0);
         fillPaint = new Paint(Paint.DITHER_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
         shadowPaint = new Paint();

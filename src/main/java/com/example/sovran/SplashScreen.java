@@ -3,11 +3,11 @@ package com.example.sovran;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.sovran.ui.login.LoginActivity;
 
-public class SplashScreen extends e {
+public class SplashScreen extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

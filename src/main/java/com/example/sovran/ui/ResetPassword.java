@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import dialog.MessageDialog;
 import dialog.ResetClickListener;
@@ -13,7 +14,7 @@ import app.net.ResultCallback;
 
 import com.sovran.sov.R;
 
-public class ResetPassword extends e implements ResultCallback {
+public class ResetPassword extends AppCompatActivity implements ResultCallback {
 
     public static final int REQUEST_CODE = 0;
     public EditText email = null;
@@ -23,9 +24,9 @@ public class ResetPassword extends e implements ResultCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reset_password);
-        final b.a actionBar = w();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.hide();
         }
         email = (EditText) findViewById(R.id.email);
 

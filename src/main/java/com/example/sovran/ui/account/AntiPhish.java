@@ -12,7 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import dialog.MessageDialog;
 import app.model.AccountInfo;
@@ -30,7 +31,7 @@ import com.sovran.sov.R;
  * Screen for viewing and setting the anti-phishing code. It also has a tap-to-reveal balance and a
  * four-minute timeout while the screen is in the background.
  */
-public class AntiPhish extends e
+public class AntiPhish extends AppCompatActivity
         implements View.OnTouchListener, LineListener, ResultCallback {
 
     public static final int DEFAULT_CODE = 0;
@@ -112,9 +113,9 @@ public class AntiPhish extends e
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.antiphishing);
-        final b.a actionBar = w();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.hide();
         }
 
 
@@ -191,11 +192,11 @@ public class AntiPhish extends e
 
                     // Pipe-separated payload: action, account id, session token, code. It is set
                     // on a static field just before the argument-less build().
-                    RequestBuilder.payload = new StringBuilder()
+                    RequestBuilder.command = new StringBuilder()
                             .append("antiphish_set_code|")
-                            .append(account.accountId)
+                            .append(account.userId)
                             .append("|")
-                            .append(account.sessionToken)
+                            .append(account.ledgerId)
                             .append("|")
                             .append(codeField.getText().toString().trim())
                             .toString();
@@ -214,7 +215,7 @@ public class AntiPhish extends e
         codeField = (EditText) findViewById(R.id.antiPhish);
 
 
-        accountHelper = new BalancePresenter(this, account.accountId, account.sessionToken);
+        accountHelper = new BalancePresenter(this, account.userId, account.ledgerId);
         retryRunnable = new RetryRunnable(this);
         // First retry runs 1.5 s after creation. onResume removes it before reposting, so only one
         // stays pending.
@@ -266,11 +267,11 @@ public class AntiPhish extends e
      * Requests the stored code with the payload action|accountId|sessionToken.
      */
     public void loadAntiPhishCode() {
-        RequestBuilder.payload = new StringBuilder()
+        RequestBuilder.command = new StringBuilder()
                 .append("antiphish_get_code|")
-                .append(account.accountId)
+                .append(account.userId)
                 .append("|")
-                .append(account.sessionToken)
+                .append(account.ledgerId)
                 .toString();
         String s = RequestBuilder.build();
         new ApiTask(7, this).execute(new String[]{s});

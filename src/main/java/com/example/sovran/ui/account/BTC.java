@@ -14,7 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import app.model.AccountInfo;
 import model.PaymentChecker;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Purchase screen for SVC paid in the coin named by the CRYPTO extra. It shows the pay address and
  * amount from the buy request.
  */
-public class BTC extends e
+public class BTC extends AppCompatActivity
         implements View.OnTouchListener, PaymentListener {
 
     public static final int DEFAULT_CODE = 0;
@@ -76,9 +77,9 @@ public class BTC extends e
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_confirmation);
-        final b.a actionBar = w();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.hide();
         }
 
 
@@ -205,7 +206,7 @@ public class BTC extends e
         // getExtras() must be non-null here. SVC is the service sent in the buy request.
         service = getIntent().getExtras().getString("SVC");
 
-        accountHelper = new BalancePresenter(this, account.accountId, account.sessionToken);
+        accountHelper = new BalancePresenter(this, account.userId, account.ledgerId);
         pollRunnable = new PollRunnable(this);
         // onResume removes this before reposting, so at most one poll stays pending.
         handler.postDelayed(pollRunnable, 1500);
@@ -215,11 +216,11 @@ public class BTC extends e
         // Pipe-separated payload: action, account id, session token, service, coin. The coin is
         // lowercased with Locale.US so the result does not depend on the device locale, as it
         // would with a Turkish dotless i.
-        RequestBuilder.payload = new StringBuilder()
+        RequestBuilder.command = new StringBuilder()
                 .append("btc_buy_svc|")
-                .append(account.accountId)
+                .append(account.userId)
                 .append("|")
-                .append(account.sessionToken)
+                .append(account.ledgerId)
                 .append("|")
                 .append(service)
                 .append("|")
@@ -234,7 +235,7 @@ public class BTC extends e
      * Expects JSON with price_amount, pay_address and pay_amount. On a JSONException the remaining
      * fields stay unset and no checker starts, but the loading views still hide.
      */
-    public void showPaymentDetails(String result) {
+    public void showPaymentDetails(String result) throws JSONException {
         try {
             JSONObject payment = new JSONObject(result);
             ((TextView) findViewById(R.id.purchaseSVC)).setText(payment.getString("price_amount") + " SVC");

@@ -27,7 +27,7 @@ import com.sovran.sov.R;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import qr.QrEncoder;
+import app.qr.QrEncoder;
 
 import request.RequestBuilder;
 
@@ -119,7 +119,7 @@ public class Card extends AppCompatActivity implements View.OnTouchListener, Res
 			}
 		};
 
-		sessionMonitor = new BalancePresenter(this, account.userId, account.password);
+		sessionMonitor = new BalancePresenter(this, account.userId, account.ledgerId);
 
 		refreshTask = new RefreshTask(this);
 		handler.postDelayed(refreshTask, 1500);
@@ -251,8 +251,8 @@ public class Card extends AppCompatActivity implements View.OnTouchListener, Res
 
 		// Renders the sign-in link for this account as a QR code on the card's back.
 		try {
-			RequestBuilder.message =
-					account.accountId + "|" + account.accountName + "|" +
+			RequestBuilder.command =
+					account.userId + "|" + account.accountName + "|" +
 							account.contact + "|" + account.holderName + "|" + account.accountName;
 			String qrData = "https://account.wallet.example/sign-in.php?p=" + RequestBuilder.build();
 

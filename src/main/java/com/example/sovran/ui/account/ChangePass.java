@@ -56,7 +56,7 @@ public class ChangePass extends AppCompatActivity implements View.OnTouchListene
             ((TextView)findViewById(R.id.nPass)).setText("");
             ((TextView)findViewById(R.id.CNPass)).setText("");
             
-            account.password = ((TextView) findViewById(R.id.CNPass)).getText().toString();           
+            account.ledgerId = ((TextView) findViewById(R.id.CNPass)).getText().toString();           
 
         } else {
         	showDialog("Change Password","Could not change password.","OK","", Boolean.FALSE);
@@ -156,10 +156,10 @@ public class ChangePass extends AppCompatActivity implements View.OnTouchListene
     				 return;
     			 }
     			 
-    			String sendMessage = "change_pass|" + account.userId+"|"+account.password;
+    			String sendMessage = "change_pass|" + account.userId+"|"+account.ledgerId;
     			sendMessage += ("|" + currPass+"|"+nPass);
     			sendMessage += ("|"+cNPass);
-    			RequestBuilder.message = sendMessage;
+    			RequestBuilder.command = sendMessage;
     			String sendableStr = RequestBuilder.build();
     			
    			 	new ActionTask(ChangePass.this, 2).execute(new String[]{sendableStr});
@@ -167,7 +167,7 @@ public class ChangePass extends AppCompatActivity implements View.OnTouchListene
    			} 
              
            });
-        sessionMonitor = new BalancePresenter(this, account.userId,account.password);
+        sessionMonitor = new BalancePresenter(this, account.userId,account.ledgerId);
 		
         refreshTask = new ChangePassBalanceUpdater(this);
         handler.postDelayed(refreshTask, 1500);
@@ -224,8 +224,8 @@ public class ChangePass extends AppCompatActivity implements View.OnTouchListene
     // The button labels are fixed; yesLabel and noLabel are not used.
     public final void showDialog(String title, String message, String yesLabel, String noLabel, Boolean finishParent) {
 		MessageDialog d = new MessageDialog(this);
-		d.noLabel = "";
-		d.yesLabel = "OK";
+		d.noText = "";
+		d.yesText = "OK";
 		d.title = title;
 		d.message = message;
 		d.show();

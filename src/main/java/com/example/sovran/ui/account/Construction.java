@@ -58,8 +58,8 @@ public class Construction extends AppCompatActivity implements View.OnTouchListe
 		} else {
 			Boolean finishParent = Boolean.FALSE;
 			MessageDialog dialog = new MessageDialog(this);
-			dialog.noLabel = "";
-			dialog.yesLabel = "OK";
+			dialog.noText = "";
+			dialog.yesText = "OK";
 			dialog.title = "Error";
 			dialog.message = "Could not retrieve balance.";
 			dialog.show();
@@ -76,7 +76,7 @@ public class Construction extends AppCompatActivity implements View.OnTouchListe
 				(!balance.equals("0"))) {
 			
 			String sendMessage = "bal2|" + userId+"|"+password;
-			RequestBuilder.message = sendMessage;
+			RequestBuilder.command = sendMessage;
 			String sendableStr = RequestBuilder.build();
 
 			new RequestTask(3, this).execute(new String[]{sendableStr});
@@ -143,7 +143,7 @@ public class Construction extends AppCompatActivity implements View.OnTouchListe
 			}
 		});
 
-		RequestBuilder.message = ("bal|" + userId+"|"+password);
+		RequestBuilder.command = ("bal|" + userId+"|"+password);
 		String sendableStr = RequestBuilder.build();
 
 		new RequestTask(3, this).execute(new String[]{sendableStr});

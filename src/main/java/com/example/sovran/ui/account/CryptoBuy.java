@@ -16,14 +16,16 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
 import java.math.BigDecimal;
 
+import org.json.JSONException;
+
 import config.PurchaseLimits;
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 import app.model.AccountInfo;
 import app.model.CryptoBuyBalanceUpdater;
 import app.net.ApiTask;
@@ -31,7 +33,7 @@ import app.net.BalancePresenter;
 import app.net.BalanceVisibilityListener;
 import request.RequestBuilder;
 
-public class CryptoBuy extends BaseActivity implements View.OnTouchListener,
+public class CryptoBuy extends AppCompatActivity implements View.OnTouchListener,
 		BalanceVisibilityListener {
 	public TextView hideShowLabel = null;
 	public TextView balanceActualView = null;
@@ -52,7 +54,7 @@ public class CryptoBuy extends BaseActivity implements View.OnTouchListener,
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buy_crypto);
-		supportActionBar().enableHome();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		accountInfo = (AccountInfo) getIntent().getParcelableExtra("AcctMngr");
 
@@ -127,9 +129,9 @@ public class CryptoBuy extends BaseActivity implements View.OnTouchListener,
 					if (amt >= PurchaseLimits.minimum) {
 						amount = Amount.getText().toString();
 
-						// RequestBuilder.query is a shared static field, so it must be set
+						// RequestBuilder.command is a shared static field, so it must be set
 						// immediately before build() reads it.
-						RequestBuilder.query = "np_crypto_estimate|" + amount + "|"
+						RequestBuilder.command = "np_crypto_estimate|" + amount + "|"
 								+ cryptoType;
 						String query = RequestBuilder.build();
 						// The estimate result comes back asynchronously through ApiTask with code
@@ -195,8 +197,8 @@ public class CryptoBuy extends BaseActivity implements View.OnTouchListener,
 		hideLoading();
 
 		// accountInfo comes from the "AcctMngr" extra; if that extra is missing, this line throws.
-		sessionTracker = new BalancePresenter(this, accountInfo.ledgerId,
-				accountInfo.userId);
+		sessionTracker = new BalancePresenter(this, accountInfo.userId,
+				accountInfo.ledgerId);
 		balanceRefresher = new CryptoBuyBalanceUpdater(this);
 		// The first balance refresh runs 1500 ms after creation; onResume removes and reposts it,
 		// so only one is ever pending.
@@ -278,8 +280,8 @@ public class CryptoBuy extends BaseActivity implements View.OnTouchListener,
 	public final void showMessageDialog(String title, String body,
 			String buttonLabel, String returnMessage, Boolean finishOnClose) {
 		final MessageDialog dialog = new MessageDialog(this);
-		dialog.subtitle = "";
-		dialog.button = buttonLabel;
+		dialog.noText = "";
+		dialog.yesText = buttonLabel;
 		dialog.title = title;
 		dialog.message = body;
 		dialog.show();
@@ -307,7 +309,7 @@ public class CryptoBuy extends BaseActivity implements View.OnTouchListener,
 		((Button) findViewById(R.id.overlay)).setVisibility(View.INVISIBLE);
 	}
 
-	public final void showEstimate(String response) {
+	public final void showEstimate(String response) throws JSONException {
 		// response must parse as a BigDecimal, otherwise this throws; toPlainString prevents
 		// exponent notation, e.g. "1E-7" becomes "0.0000001".
 		String BTCSVC = new BigDecimal(response).toPlainString();

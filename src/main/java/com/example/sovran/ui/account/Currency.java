@@ -14,25 +14,25 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import base.ActionBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
 import java.util.ArrayList;
 
-import dialogs.MessageDialog;
+import dialog.MessageDialog;
 import app.model.AccountInfo;
 import app.model.CurrencyBalanceUpdater;
 import app.model.CurrencyDialogFinishListener;
 import app.net.BalancePresenter;
 import app.net.CurrencyCallback;
-import app.net.QuietActionTask;
+import app.net.ActionTask;
 import app.net.RequestTask;
 import app.net.ResultCallback;
 import request.RequestBuilder;
 
-public class Currency extends BaseActivity implements View.OnTouchListener,
+public class Currency extends AppCompatActivity implements View.OnTouchListener,
 		ResultCallback, CurrencyCallback {
 	public TextView hideShowLabel = null;
 	public TextView balanceActualView = null;
@@ -53,9 +53,9 @@ public class Currency extends BaseActivity implements View.OnTouchListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.paymentcurrency);
 
-		ActionBar ab = supportActionBar();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.enableHome();
+			ab.setDisplayHomeAsUpEnabled(true);
 
 		accountInfo = (AccountInfo) getIntent().getParcelableExtra("AcctMngr");
 
@@ -119,15 +119,15 @@ public class Currency extends BaseActivity implements View.OnTouchListener,
 		overlayView.setVisibility(View.VISIBLE);
 
 		// Loads the saved currency and the full list; the reply arrives in onResult.
-		// RequestBuilder.query is static, so it must be set right before build().
-		RequestBuilder.query = "get_curr|" + accountInfo.ledgerId + "|"
-				+ accountInfo.userId;
+		// RequestBuilder.command is static, so it must be set right before build().
+		RequestBuilder.command = "get_curr|" + accountInfo.userId + "|"
+				+ accountInfo.ledgerId;
 		String queryCurr = RequestBuilder.build();
-		QuietActionTask accountTask = new QuietActionTask(this, 2);
+		ActionTask accountTask = new ActionTask(this, 2);
 		accountTask.execute(new String[] { queryCurr });
 
-		sessionTracker = new BalancePresenter(this, accountInfo.ledgerId,
-				accountInfo.userId);
+		sessionTracker = new BalancePresenter(this, accountInfo.userId,
+				accountInfo.ledgerId);
 		currencyRefresher = new CurrencyBalanceUpdater(this);
 		refreshHandler.postDelayed(currencyRefresher, 1500);
 	}
@@ -172,8 +172,8 @@ public class Currency extends BaseActivity implements View.OnTouchListener,
 
 		// The spinner text is sent as is, e.g. "USD : US Dollar", in the same form onResult
 		// builds.
-		RequestBuilder.query = "set_curr|" + accountInfo.ledgerId + "|"
-				+ accountInfo.userId + "|" + currency;
+		RequestBuilder.command = "set_curr|" + accountInfo.userId + "|"
+				+ accountInfo.ledgerId + "|" + currency;
 		String queryCurr = RequestBuilder.build();
 		RequestTask requestTask = new RequestTask(13, this);
 		requestTask.execute(new String[] { queryCurr });
@@ -228,8 +228,8 @@ public class Currency extends BaseActivity implements View.OnTouchListener,
 		} else {
 			Boolean finishOnClose = false;
 			final MessageDialog dialog = new MessageDialog(this);
-			dialog.subtitle = "";
-			dialog.button = "OK";
+			dialog.noText = "";
+			dialog.yesText = "OK";
 			dialog.title = "Error";
 			dialog.message = "Could not retrieve currencies list.";
 			dialog.show();

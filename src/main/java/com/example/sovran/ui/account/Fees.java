@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import base.ActionBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
@@ -21,7 +21,7 @@ import app.model.AccountInfo;
 import app.model.FeesBalanceUpdater;
 import app.net.BalancePresenter;
 
-public class Fees extends BaseActivity implements View.OnTouchListener {
+public class Fees extends AppCompatActivity implements View.OnTouchListener {
 	public TextView hideShowLabel = null;
 	public TextView balanceActualView = null;
 	public TextView balanceFakeView = null;
@@ -41,9 +41,9 @@ public class Fees extends BaseActivity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fees);
 
-		ActionBar ab = supportActionBar();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.enableHome();
+			ab.setDisplayHomeAsUpEnabled(true);
 
 		accountInfo = (AccountInfo) getIntent().getParcelableExtra("AcctMngr");
 
@@ -83,8 +83,8 @@ public class Fees extends BaseActivity implements View.OnTouchListener {
 		});
 
 		// Needs the "AcctMngr" extra; without it, accountInfo is null and this line throws.
-		sessionTracker = new BalancePresenter(this, accountInfo.ledgerId,
-				accountInfo.userId);
+		sessionTracker = new BalancePresenter(this, accountInfo.userId,
+				accountInfo.ledgerId);
 		feesRefresher = new FeesBalanceUpdater(this);
 		// The first balance refresh runs after 1500 ms; onResume removes and reposts it to avoid
 		// duplicates.

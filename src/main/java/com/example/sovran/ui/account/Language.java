@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import base.ActionBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
@@ -19,7 +19,7 @@ import app.model.AccountInfo;
 import app.model.LanguageBalanceUpdater;
 import app.net.BalancePresenter;
 
-public class Language extends BaseActivity implements View.OnTouchListener {
+public class Language extends AppCompatActivity implements View.OnTouchListener {
 	public TextView hideShowLabel = null;
 	public TextView balanceActualView = null;
 	public TextView balanceFakeView = null;
@@ -37,9 +37,9 @@ public class Language extends BaseActivity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.language);
 		
-		ActionBar ab = supportActionBar();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.enableHome();
+			ab.setDisplayHomeAsUpEnabled(true);
 		
 		accountInfo = (AccountInfo) getIntent().getParcelableExtra("AcctMngr");
 
@@ -81,8 +81,8 @@ public class Language extends BaseActivity implements View.OnTouchListener {
 
 		// Needs the "AcctMngr" extra; without it, accountInfo is null and this line throws.
 		sessionTracker = new BalancePresenter(this,
-				accountInfo.ledgerId,
-				accountInfo.userId);
+				accountInfo.userId,
+				accountInfo.ledgerId);
 		languageRefresher = new LanguageBalanceUpdater(this);
 		refreshHandler.postDelayed(languageRefresher, 1500);
 	}

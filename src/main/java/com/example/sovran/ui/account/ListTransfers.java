@@ -9,7 +9,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
@@ -22,7 +22,7 @@ import app.net.RequestTask;
  * Screen that lists an account's transfers as table rows. It closes itself with result "1" after
  * four minutes spent in the background.
  */
-public class ListTransfers extends BaseActivity implements LineListener {
+public class ListTransfers extends AppCompatActivity implements LineListener {
     public static final int NO_RESULT = 0;
     public String accountId = "";
     public String accountKey = "";
@@ -108,7 +108,7 @@ public class ListTransfers extends BaseActivity implements LineListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transactions);
 
-        getTitleBar().hide();
+        getSupportActionBar().hide();
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         String allData = extras.getString("ALL");
@@ -143,8 +143,8 @@ public class ListTransfers extends BaseActivity implements LineListener {
 
         // RequestBuilder is shared static state, so the prefix must be set right before
         // getOutputString.
-        RequestBuilder.prefixValue = "list_trans|" + accountId + "|" + accountKey;
-        String inputstring = RequestBuilder.getOutputString();
+        RequestBuilder.command = "list_trans|" + accountId + "|" + accountKey;
+        String inputstring = RequestBuilder.build();
         RequestTask requestTask = new RequestTask(5, this);
         requestTask.execute(inputstring);
     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import base.BaseActivity;
-import base.TitleBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
@@ -30,7 +30,7 @@ import app.net.RequestTask;
  * Notification settings screen with a balance that can be masked. The three switches are sent to
  * the server as "0"/"1" flags.
  */
-public class Notifications extends BaseActivity implements View.OnTouchListener, NotificationResponseListener, NotificationCallback {
+public class Notifications extends AppCompatActivity implements View.OnTouchListener, NotificationResponseListener, NotificationCallback {
     public static final int NO_RESULT = 0;
     public TextView hideShowLabel = null;
     public TextView balanceActualText = null;
@@ -59,7 +59,7 @@ public class Notifications extends BaseActivity implements View.OnTouchListener,
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications);
-        TitleBar actionBar = getTitleBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -126,7 +126,7 @@ public class Notifications extends BaseActivity implements View.OnTouchListener,
             }
         });
 
-        balanceHelper = new BalancePresenter(this, accountInfo.accountId, accountInfo.accountKey);
+        balanceHelper = new BalancePresenter(this, accountInfo.userId, accountInfo.ledgerId);
 
         refreshTask = new NotificationsBalanceUpdater(this);
         // The first balance refresh runs 1.5 s after creation, and onResume reschedules it.
@@ -139,8 +139,8 @@ public class Notifications extends BaseActivity implements View.OnTouchListener,
     public final void fetchNotifications() {
         // The request carries the current flags, which are still all "0" when this is called from
         // onCreate.
-        RequestBuilder.prefixValue = "get_notification|" + accountInfo.accountId + "|" + accountInfo.accountKey + "|" + allowNotifValue + "|" + sovnetNotifValue + "|" + marketAlertsValue;
-        String inputstring = RequestBuilder.getOutputString();
+        RequestBuilder.command = "get_notification|" + accountInfo.userId + "|" + accountInfo.ledgerId + "|" + allowNotifValue + "|" + sovnetNotifValue + "|" + marketAlertsValue;
+        String inputstring = RequestBuilder.build();
         // Request type 9 is a read and type 14 is a write. Replies go to this activity's listener
         // methods.
         RequestTask requestTask = new RequestTask(9, this);
@@ -149,12 +149,19 @@ public class Notifications extends BaseActivity implements View.OnTouchListener,
 
 
     public final void saveNotifications() {
-        RequestBuilder.prefixValue = "set_notification|" + accountInfo.accountId + "|" + accountInfo.accountKey + "|" + allowNotifValue + "|" + sovnetNotifValue + "|" + marketAlertsValue;
-        String inputstring = RequestBuilder.getOutputString();
+        RequestBuilder.command = "set_notification|" + accountInfo.userId + "|" + accountInfo.ledgerId + "|" + allowNotifValue + "|" + sovnetNotifValue + "|" + marketAlertsValue;
+        String inputstring = RequestBuilder.build();
         RequestTask requestTask = new RequestTask(14, this);
         requestTask.execute(inputstring);
     }
 
+
+    /**
+     * Called when the server has stored the flags; the switches then show what it holds.
+     */
+    public final void onRequestComplete() {
+        fetchNotifications();
+    }
 
     @Override
     public final void onPause() {

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import base.BaseActivity;
-import base.TitleBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
@@ -36,7 +36,7 @@ import app.net.RequestTask;
  * Wallet screen with a transaction list and scan, send and receive actions. Optionally filtered by
  * coin code.
  */
-public class Pay extends BaseActivity implements View.OnTouchListener, LineListener {
+public class Pay extends AppCompatActivity implements View.OnTouchListener, LineListener {
     public static final int NO_RESULT = 0;
     public TextView hideShowLabel = null;
     public TextView balanceActualText = null;
@@ -61,7 +61,7 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_main_new);
 
-        TitleBar actionBar = getTitleBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -162,7 +162,7 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
         // accountInfo is only set here, so the button handlers above must not run before onCreate
         // completes.
         accountInfo = intent.getParcelableExtra("AcctMngr");
-        balanceHelper = new BalancePresenter(this, accountInfo.accountId, accountInfo.accountKey);
+        balanceHelper = new BalancePresenter(this, accountInfo.userId, accountInfo.ledgerId);
 
         // Runs before the placeholder adapter below is set. If the reply arrived first, it would
         // be overwritten by the "Loading..." row.
@@ -175,17 +175,17 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         HashMap<String, String> temp = new HashMap<>();
 
-        temp.put(adapter.keyId, "0");
-        temp.put(adapter.keyDate, "Loading...");
-        temp.put(adapter.keyType, "Loading...");
-        temp.put(adapter.keyAction, "Loading...");
-        temp.put(adapter.keyAmount, "Loading...");
-        temp.put(adapter.keyValue, "Loading...");
-        temp.put(adapter.keyStatus, "Loading...");
-        temp.put(adapter.keyBalance, "Loading...");
+        temp.put(adapter.idKey, "0");
+        temp.put(adapter.dateKey, "Loading...");
+        temp.put(adapter.typeKey, "Loading...");
+        temp.put(adapter.userKey, "Loading...");
+        temp.put(adapter.amountKey, "Loading...");
+        temp.put(adapter.fiatAmountKey, "Loading...");
+        temp.put(adapter.fiatKey, "Loading...");
+        temp.put(adapter.coinKey, "Loading...");
         list.add(temp);
 
-        adapter.data = list;
+        adapter.items = list;
         ListView lv = findViewById(R.id.transList);
         lv.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
         overridePendingTransition(
                 android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-        balanceHelper.resume();
+        balanceHelper.requestBalance();
     }
 
     public final void fetchTransactions() {
@@ -215,13 +215,13 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
             requestInFlight = true;
 
             // get transactions
-            String listRequest = "list_trans|" + accountInfo.accountId + "|" + accountInfo.accountKey;
+            String listRequest = "list_trans|" + accountInfo.userId + "|" + accountInfo.ledgerId;
 
             if (!coinCode.equals("")) {
-                listRequest = "list_trans_coin|" + accountInfo.accountId + "|" + accountInfo.accountKey + "|" + coinCode;
+                listRequest = "list_trans_coin|" + accountInfo.userId + "|" + accountInfo.ledgerId + "|" + coinCode;
             }
-            RequestBuilder.prefixValue = listRequest;
-            String inputstring = RequestBuilder.getOutputString();
+            RequestBuilder.command = listRequest;
+            String inputstring = RequestBuilder.build();
             RequestTask requestTask = new RequestTask(5, this);
             requestTask.execute(inputstring);
         }
@@ -269,7 +269,7 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
         overridePendingTransition(
                 android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-        balanceHelper.pause();
+        balanceHelper.stopRefresh();
     }
 
     @Override
@@ -348,16 +348,16 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
                 trSvrTk = df2.format(trSvr) + " BAL";
 
                 HashMap<String, String> temp = new HashMap<>();
-                temp.put(adapter.keyId, trUid);
-                temp.put(adapter.keyDate, trLcl);
-                temp.put(adapter.keyType, trTyp);
-                temp.put(adapter.keyAction, trAct);
-                temp.put(adapter.keyAmount, trAmtTk);
-                temp.put(adapter.keyValue, trDclTk);
-                temp.put(adapter.keyBalance, trSvrTk);
+                temp.put(adapter.idKey, trUid);
+                temp.put(adapter.dateKey, trLcl);
+                temp.put(adapter.typeKey, trTyp);
+                temp.put(adapter.userKey, trAct);
+                temp.put(adapter.amountKey, trAmtTk);
+                temp.put(adapter.fiatAmountKey, trDclTk);
+                temp.put(adapter.coinKey, trSvrTk);
                 list.add(temp);
             }
-            adapter.data = list;
+            adapter.items = list;
             ListView lv = findViewById(R.id.transList);
             lv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -366,16 +366,16 @@ public class Pay extends BaseActivity implements View.OnTouchListener, LineListe
         } else {
             HashMap<String, String> temp = new HashMap<>();
 
-            temp.put(adapter.keyId, "0");
-            temp.put(adapter.keyDate, "No Transactions");
-            temp.put(adapter.keyType, "");
-            temp.put(adapter.keyAction, "");
-            temp.put(adapter.keyAmount, "");
-            temp.put(adapter.keyValue, "");
-            temp.put(adapter.keyBalance, "");
-            temp.put(adapter.keyStatus, "");
+            temp.put(adapter.idKey, "0");
+            temp.put(adapter.dateKey, "No Transactions");
+            temp.put(adapter.typeKey, "");
+            temp.put(adapter.userKey, "");
+            temp.put(adapter.amountKey, "");
+            temp.put(adapter.fiatAmountKey, "");
+            temp.put(adapter.coinKey, "");
+            temp.put(adapter.fiatKey, "");
             list.add(temp);
-            adapter.data = list;
+            adapter.items = list;
             ListView lv = findViewById(R.id.transList);
             lv.setAdapter(adapter);
         }

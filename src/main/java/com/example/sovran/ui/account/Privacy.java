@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
@@ -21,7 +21,7 @@ import app.net.BalancePresenter;
 /**
  * Privacy screen with a masked balance and a four-minute background timeout.
  */
-public class Privacy extends BaseActivity implements View.OnTouchListener {
+public class Privacy extends AppCompatActivity implements View.OnTouchListener {
     public static final int NO_RESULT = 0;
     public TextView hideShowLabel = null;
     public TextView balanceActualText = null;
@@ -40,7 +40,7 @@ public class Privacy extends BaseActivity implements View.OnTouchListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy);
         // Unlike the other screens, a null title bar is not checked here.
-        getTitleBar().hide();
+        getSupportActionBar().hide();
 
         Intent intent = getIntent();
         // "AcctMngr" must be present, because BalancePresenter reads its fields.
@@ -76,7 +76,7 @@ public class Privacy extends BaseActivity implements View.OnTouchListener {
                 finish();
             }
         });
-        balanceHelper = new BalancePresenter(this, accountInfo.accountId, accountInfo.accountKey);
+        balanceHelper = new BalancePresenter(this, accountInfo.userId, accountInfo.ledgerId);
 
         refreshTask = new PrivacyTextUpdater(this);
         // The first text refresh runs 1.5 s after creation. It is stopped in onPause and reposted

@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseActivity;
-import base.TitleBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
@@ -32,7 +32,7 @@ import request.RequestBuilder;
  * Screen showing the referral text with a copy button and a balance that stays masked until
  * tapped; closes itself after four minutes in the background.
  */
-public class Referral extends BaseActivity implements View.OnTouchListener, MessageListener
+public class Referral extends AppCompatActivity implements View.OnTouchListener, MessageListener
 {
     // -------------------------------------------------------------------------
     // Various constants
@@ -62,7 +62,7 @@ public class Referral extends BaseActivity implements View.OnTouchListener, Mess
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.referral);
-        TitleBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){actionBar.hide();}
         // The starting intent must carry an AccountInfo under "AcctMngr"; loadReferral and the
         // BalancePresenter both read its userId and accountKey.
@@ -142,7 +142,7 @@ public class Referral extends BaseActivity implements View.OnTouchListener, Mess
 
         // Built after loadReferral so the referral request goes out first; onResume relies on this
         // poller existing.
-        balancePoller   = new BalancePresenter(this, account.userId, account.accountKey);
+        balancePoller   = new BalancePresenter(this, account.userId, account.ledgerId);
         refreshTask     = new ReferralTextUpdater(this);
         handler.postDelayed(refreshTask, 1500L);
     }
@@ -182,7 +182,7 @@ public class Referral extends BaseActivity implements View.OnTouchListener, Mess
 
         // The query goes into a static field that build() reads, so it must be set just before
         // building.
-        RequestBuilder.query = "ref|" + account.userId + "|" + account.accountKey;
+        RequestBuilder.command = "ref|" + account.userId + "|" + account.ledgerId;
         String request = RequestBuilder.build();
         new RequestTask(4, Referral.this).execute(request);
     }

@@ -17,17 +17,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import support.AppBar;
-import support.BaseActivity;
-import support.VibrationHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.AccountInfo;
-import app.model.ConfirmNoListener;
-import app.model.PinCancelListener;
+import app.model.AppDialogCloseListener;
+import app.model.DialogFinishListener;
 import app.model.PinConfirmListener;
 import app.model.PinDialog;
 import app.model.ScanConfirmListener;
 import app.model.ScanTextUpdater;
+import app.model.VibrationHelper;
 
 import app.net.ApiTask;
 import app.net.BalancePresenter;
@@ -35,15 +35,15 @@ import app.net.FieldChangeCallback;
 import app.net.PinCallback;
 import app.net.UpdateListener;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.google.zxing.integration.android.IntentResult;
 import com.sovran.sov.R;
 
-import formatting.AmountFormatter;
+import util.AmountFormatter;
 
 import request.RequestBuilder;
 import dialog.MessageDialog;
-import scanner.ScanIntegrator;
-import scanner.ScanOutcome;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -54,9 +54,9 @@ import java.util.Map;
 /**
  * Transfer screen that sends SVC, SVN or SSC from the account passed in "AcctMngr" to a recipient
  * that is either preset or read from a QR code. It receives the account PIN through onUpdate and
- * sends every server call through the shared RequestBuilder.data.
+ * sends every server call through the shared RequestBuilder.command.
  */
-public class ScanActivity extends BaseActivity implements View.OnClickListener, UpdateListener, FieldChangeCallback, PinCallback {
+public class ScanActivity extends AppCompatActivity implements View.OnClickListener, UpdateListener, FieldChangeCallback, PinCallback {
 
     public Button calculateButton = null;
     public TextView fiatButton = null;
@@ -66,7 +66,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     public Boolean useFiat = false;
     public String toAccountNumber = "";
     public String amount = "";
-    public ScanIntegrator scanOptions = null;
+    public IntentIntegrator scanOptions = null;
     public ProgressBar loadingBar = null;
     public Button overlayButton = null;
     public Button backButton = null;
@@ -98,7 +98,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_layout_balance);
 
-        AppBar actionBar = getTitleBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
@@ -123,7 +123,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         ((TextView) findViewById(R.id.fromAccountBalance)).setText("0.00");
 
         //Request the account PIN
-        RequestBuilder.data = "get_acct_pin|" + account.userId + "|" + account.token;
+        RequestBuilder.command = "get_acct_pin|" + account.userId + "|" + account.ledgerId;
         String request = RequestBuilder.build();
         new ApiTask(8, this).execute(request);
 
@@ -212,7 +212,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                     Button confirmAmountButton = dialog.findViewById(R.id.cPin);
                     confirmAmountButton.setOnClickListener(new PinConfirmListener(ScanActivity.this, dialog));
                     TextView dismiss = dialog.findViewById(R.id.cancel);
-                    dismiss.setOnClickListener(new PinCancelListener(dialog));
+                    dismiss.setOnClickListener(new AppDialogCloseListener(dialog));
                 }
             }
         });
@@ -288,7 +288,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         showLoading();
-        presenter = new BalancePresenter(this, account.userId, account.token);
+        presenter = new BalancePresenter(this, account.userId, account.ledgerId);
         textUpdater = new ScanTextUpdater(this);
         handler.postDelayed(textUpdater, 1500);
 
@@ -313,9 +313,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         String posButton = getResources().getString(R.string.transfer);
         String negButton = getResources().getString(R.string.cancel);
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.noBtn = negButton;
-        dialog.yesBtn = posButton;
-        dialog.messageTitle = title;
+        dialog.noText = negButton;
+        dialog.yesText = posButton;
+        dialog.title = title;
         dialog.message = message;
         dialog.show();
 
@@ -336,7 +336,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             Button nobtn = (Button) dialog.findViewById(R.id.btn_no);
             nobtn.setText(negButton);
             nobtn.setVisibility(View.VISIBLE);
-            nobtn.setOnClickListener(new ConfirmNoListener(this, dialog, true));
+            nobtn.setOnClickListener(new DialogFinishListener(this, dialog, true));
         }
 
     }
@@ -367,10 +367,10 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         if (!amount.equals("")) {
             try {
                 showLoading();
-                RequestBuilder.data = "convert_currency|" + account.userId + "|" + account.token + "|";
+                RequestBuilder.command = "convert_currency|" + account.userId + "|" + account.ledgerId + "|";
                 // The request fields are user id, token, true or false for the fiat direction, the
                 // stripped amount, and the coin, joined by "|".
-                RequestBuilder.data = RequestBuilder.data + useFiat.toString() + "|" + amount + "|" + coin;
+                RequestBuilder.command = RequestBuilder.command + useFiat.toString() + "|" + amount + "|" + coin;
                 String request = RequestBuilder.build();
                 new ApiTask(3, this).execute(request);
             } catch (NumberFormatException ex) {
@@ -384,30 +384,30 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Builds the scan intent by hand from the ScanIntegrator settings and launches CaptureAct with
+     * Builds the scan intent by hand from the IntentIntegrator settings and launches CaptureAct with
      * the orientation locked.
      */
     public void startScan() {
         showLoading();
-        scanOptions = new ScanIntegrator(this);
-        scanOptions.captureActivity = CaptureAct.class;
-        scanOptions.moreExtras.put("SCAN_ORIENTATION_LOCKED", true);
-        scanOptions.desiredFormats = ScanIntegrator.DEFAULT_FORMATS;
+        scanOptions = new IntentIntegrator(this);
+        scanOptions.setCaptureActivity(CaptureAct.class);
+        scanOptions.addExtra("SCAN_ORIENTATION_LOCKED", true);
+        scanOptions.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
         String s = getResources().getString(R.string.scan);
         if (s != null) {
-            scanOptions.moreExtras.put("PROMPT_MESSAGE", s);
+            scanOptions.addExtra("PROMPT_MESSAGE", s);
         }
 
-        if (scanOptions.captureActivity == null) {
-            scanOptions.captureActivity = CaptureActivity.class;
+        if (scanOptions.getCaptureActivity() == null) {
+            scanOptions.setCaptureActivity(CaptureActivity.class);
         }
-        Activity scanActivity = scanOptions.activity;
-        Intent intent = new Intent(scanActivity, scanOptions.captureActivity);
+        Activity scanActivity = this;
+        Intent intent = new Intent(scanActivity, scanOptions.getCaptureActivity());
         intent.setAction("com.google.zxing.client.android.SCAN");
         // Formats are passed as a comma-separated list
-        if (scanOptions.desiredFormats != null) {
+        if (IntentIntegrator.ALL_CODE_TYPES != null) {
             StringBuilder formats = new StringBuilder();
-            for (String format : scanOptions.desiredFormats) {
+            for (String format : IntentIntegrator.ALL_CODE_TYPES) {
                 if (formats.length() > 0) {
                     formats.append(',');
                 }
@@ -422,7 +422,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         // Integer, Long, Boolean, Double and Float values keep their type, so the scanner reads
         // SCAN_ORIENTATION_LOCKED as a boolean. Any other value is sent as its toString(), and a
         // null value would throw here.
-        for (Map.Entry<String, Object> entry : scanOptions.moreExtras.entrySet()) {
+        for (Map.Entry<String, ?> entry : scanOptions.getMoreExtras().entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
             if (value instanceof Integer) {
@@ -466,7 +466,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ScanOutcome scanResult = null;
+        IntentResult scanResult = null;
         // Results for any other request code leave scanResult null and go to
         // super.onActivityResult.
         if (requestCode == 49374) {
@@ -474,25 +474,25 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                 // Integer.MIN_VALUE stands for a missing orientation and becomes null in the
                 // outcome.
                 int orientation = intent.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-                scanResult = new ScanOutcome(intent.getStringExtra("SCAN_RESULT"), intent.getStringExtra("SCAN_RESULT_FORMAT"), intent.getByteArrayExtra("SCAN_RESULT_BYTES"), (orientation != Integer.MIN_VALUE ? Integer.valueOf(orientation) : null), intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL"), intent.getStringExtra("SCAN_RESULT_IMAGE_PATH"));
+                scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             } else {
                 // A cancelled scan gives an outcome with null contents, which leads to the "no
                 // scan results" dialog.
-                scanResult = new ScanOutcome(null, null, null, null, null, null);
+                scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
             }
         }
 
         if (scanResult != null) {
-            if (scanResult.contents != null) {
+            if (scanResult.getContents() != null) {
 
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    vibrator.vibrate(VibrationHelper.defaultEffect());
+                    vibrator.vibrate(VibrationHelper.createOneShotVibration());
                 } else {
                     vibrator.vibrate(700);
                 }
 
-                String scannedData = scanResult.contents;
+                String scannedData = scanResult.getContents();
                 // The sign-in URL prefixes are removed so that only the encoded payload is left to
                 // decode.
                 scannedData = scannedData.replace("https://account.wallet.example/sign-in-oom.php?p=", "");
@@ -514,8 +514,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (UnsupportedEncodingException ignored) {
                 }
 
-                RequestBuilder.data = decodedData;
-                scannedData = RequestBuilder.parse();
+                RequestBuilder.command = decodedData;
+                scannedData = RequestBuilder.key();
 
                 if (scannedData != null) {
                     // The payload is split on "|". Field 0 is the name, field 1 is the account
@@ -556,7 +556,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         handler.removeCallbacks(textUpdater);
         // This sets the slide animation used when the screen is left.
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        presenter.pause();
+        presenter.stopRefresh();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
         // Any pending updater is removed before it is posted again, so only one is ever queued.
         handler.removeCallbacks(textUpdater);
         handler.postDelayed(textUpdater, 1500);
-        presenter.resume();
+        presenter.requestBalance();
     }
 
     public void onStart() {
@@ -602,7 +602,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
     public static void confirmAmount(ScanActivity activity) {
         boolean checkOk = false;
         EditText amountInput = activity.findViewById(R.id.toAccountAmount);
-        String inputtedAmount = activity.formatter.formatAmount(amountInput.getText().toString());
+        String inputtedAmount = activity.formatter.format(amountInput.getText().toString());
         // An empty formatted amount means the coin field is blank, so the flow either converts
         // from fiat or asks for an amount.
         if (inputtedAmount.matches("")) {
@@ -636,16 +636,16 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             // The balance used as the limit depends on the coin. SVC is used for any coin that is
             // not SVN or SSC.
             if (activity.coin.equals("SVN")) {
-                maxAmount = Double.parseDouble(activity.formatter.formatAmount(activity.presenter.svnBalance));
+                maxAmount = Double.parseDouble(activity.formatter.format(activity.presenter.svnBalance));
             } else {
                 if (activity.coin.equals("SSC")) {
-                    maxAmount = Double.parseDouble(activity.formatter.formatAmount(activity.presenter.sscBalance));
+                    maxAmount = Double.parseDouble(activity.formatter.format(activity.presenter.sscBalance));
                 } else {
-                    maxAmount = Double.parseDouble(activity.formatter.formatAmount(activity.presenter.svcBalance));
+                    maxAmount = Double.parseDouble(activity.formatter.format(activity.presenter.svcBalance));
                 }
             }
             inputtedAmount = ((EditText) activity.findViewById(R.id.toAccountAmount)).getText().toString();
-            inputtedAmount = activity.formatter.formatAmount(inputtedAmount);
+            inputtedAmount = activity.formatter.format(inputtedAmount);
 
             // activity.amount is what startTransfer sends. It is set only on this path, after
             // formatting.
@@ -666,7 +666,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             activity.showLoading();
             String accountName = ((TextView) activity.findViewById(R.id.toAccountName)).getText().toString();
             amountInput = activity.findViewById(R.id.toAccountAmount);
-            String amount = activity.formatter.formatAmount(amountInput.getText().toString());
+            String amount = activity.formatter.format(amountInput.getText().toString());
             String coinName = activity.coin;
 
             switch (coinName) {
@@ -690,9 +690,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void showDialog(final String title, final String message, final String posButton, final String negButton, final Boolean finishAfterPos, final boolean transfer) {
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.noBtn = negButton;
-        dialog.yesBtn = posButton;
-        dialog.messageTitle = title;
+        dialog.noText = negButton;
+        dialog.yesText = posButton;
+        dialog.title = title;
         dialog.message = message;
         dialog.show();
 
@@ -765,7 +765,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
             activity.overlayButton.setVisibility(View.VISIBLE);
             // The prefix is transsvn, transssc or trans for any other coin. For example, SVC with
             // an empty coin gives "trans|<from>|<to>|10.00|".
-            RequestBuilder.data =  (activity.coin.equals("SVN") ? new StringBuilder("transsvn|") : activity.coin.equals("SSC") ? new StringBuilder("transssc|") : new StringBuilder("trans|")).append(fromAccountAddress).append("|").append(toAccountUid).append("|").append(amount).append("|").append(activity.coin).toString();
+            RequestBuilder.command =  (activity.coin.equals("SVN") ? new StringBuilder("transsvn|") : activity.coin.equals("SSC") ? new StringBuilder("transssc|") : new StringBuilder("trans|")).append(fromAccountAddress).append("|").append(toAccountUid).append("|").append(amount).append("|").append(activity.coin).toString();
             String request = RequestBuilder.build();
             new ApiTask(0, activity).execute(request);
         }

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.base.ActionBar;
-import app.base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
@@ -26,22 +26,22 @@ import app.model.NotificationsHost;
 import app.net.ApiTask;
 import app.net.BalancePresenter;
 import app.net.LineListener;
-import app.net.QuietActionTask;
+import app.net.ActionTask;
 import app.net.RequestTask;
 import app.net.ResultCallback;
 import app.net.ScreenHost;
 import app.net.SendHost;
 import app.net.TransferHost;
 
-import app.request.RequestBuilder;
-import app.dialog.MessageDialog;
+import request.RequestBuilder;
+import dialog.MessageDialog;
 
 /**
  * Activity for choosing a payee: looks up an account by email or phone, loads saved contacts and
  * passes the chosen one on to ScanActivity. It closes itself if left in the background for 240
  * seconds.
  */
-public class Send extends BaseActivity implements View.OnTouchListener, LineListener, ResultCallback, TransferHost, SendHost, ScreenHost {
+public class Send extends AppCompatActivity implements View.OnTouchListener, LineListener, ResultCallback, TransferHost, SendHost, ScreenHost {
     public  static final int DEFAULT_CODE = 0;
     public TextView hideShowView = null;
     public TextView balanceActualView = null;
@@ -70,7 +70,7 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
 
     public Send() {
         // the created lookup task is not kept
-        new QuietActionTask(this, DEFAULT_CODE + 1);
+        new ActionTask(this, DEFAULT_CODE + 1);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
             account.name = fields[1];
             account.phone = fields[2];
 
-            // RequestBuilder.query is static shared state, so it must be set immediately before
+            // RequestBuilder.command is static shared state, so it must be set immediately before
             // build() and read no later.
-            RequestBuilder.query = "set_contact|" + account.ledgerId + '|' + account.userId + '|' + account.address;
+            RequestBuilder.command = "set_contact|" + account.userId + '|' + account.ledgerId + '|' + account.address;
             strQuery = RequestBuilder.build();
             final ApiTask apiTask = new ApiTask(DEFAULT_CODE + 14 , this);
             apiTask.execute(strQuery);
@@ -118,13 +118,13 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.send);
 
-        final ActionBar actionBar = actionBar();
+        final ActionBar actionBar = getSupportActionBar();
         // Account must be passed under "AcctMngr"; without it the BalancePresenter setup below
         // throws on a null account.
         account = getIntent().getParcelableExtra("AcctMngr");
 
         if (actionBar != null) {
-            actionBar.enableUp();
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.coin  = getIntent().getStringExtra("COIN");
@@ -190,11 +190,11 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
                 // The input is trimmed, so whitespace alone counts as empty and shows the prompt
                 // instead of sending a request.
                 if (!strQuery.equals("lookup|")) {
-                    RequestBuilder.query = strQuery;
+                    RequestBuilder.command = strQuery;
                     strQuery = RequestBuilder.build();
                     // Uses the same request code 1 as the constructor; the reply arrives through
                     // onResult.
-                    final QuietActionTask quietTask = new QuietActionTask(Send.this,DEFAULT_CODE+1);
+                    final ActionTask quietTask = new ActionTask(Send.this,DEFAULT_CODE+1);
                     quietTask.execute(strQuery);
                 } else {
                     showDialog(getString(R.string.account_lookup), getString(R.string.please_enter_email_or_phone_to_lookup), getString(R.string.ok2), "", false);
@@ -220,7 +220,7 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
         });
         // Must be assigned before any lookup click or onResult, since both dereference it.
         this.contactInput = (EditText) findViewById(R.id.prompt_contact);
-        this.accountPoller = new BalancePresenter(this, this.account.ledgerId, this.account.userId);
+        this.accountPoller = new BalancePresenter(this, this.account.userId, this.account.ledgerId);
 
         // LOCK THE FORM
         this.overlayButton.setVisibility(View.VISIBLE);
@@ -253,8 +253,8 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
 
         busy = true;
 
-        strQuery = "get_contacts|" + account.ledgerId + '|' + account.userId;
-        RequestBuilder.query = strQuery;
+        strQuery = "get_contacts|" + account.userId + '|' + account.ledgerId;
+        RequestBuilder.command = strQuery;
         strQuery = RequestBuilder.build();
         final RequestTask task = new RequestTask(DEFAULT_CODE+8 ,this);
         task.execute(strQuery);
@@ -341,10 +341,10 @@ public class Send extends BaseActivity implements View.OnTouchListener, LineList
     public final void showDialog(final String dialogTitle,final String dialogText,final String okText,final String cancelText,final Boolean EndApp)
     {
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.extra = "";
-        dialog.positiveText = okText;
+        dialog.noText = "";
+        dialog.yesText = okText;
         dialog.title = dialogTitle;
-        dialog.body = dialogText;
+        dialog.message = dialogText;
         dialog.show();
         // An empty okText hides only the No button, and the Yes button then has no click listener
         // attached.

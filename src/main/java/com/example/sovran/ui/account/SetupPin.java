@@ -17,15 +17,14 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.base.ActionBar;
-import app.base.BaseActivity;
-import app.base.VibrationHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
 import app.model.AccountInfo;
 import app.model.AppDialogDismissListener;
-import app.model.ErrorHost;
+import app.model.VibrationHelper;
 import app.model.PinDialog;
 import app.model.PinHost;
 import app.model.SetupPinConfirmListener;
@@ -36,13 +35,13 @@ import app.net.BalancePresenter;
 import app.net.PinScreenHost;
 import app.net.UpdateListener;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
 /**
  * Activity for setting or changing the account PIN. It loads the current PIN, then either asks for
  * a new one twice or opens a confirmation dialog.
  */
-public class SetupPin extends BaseActivity implements View.OnTouchListener, UpdateListener, PinScreenHost
+public class SetupPin extends AppCompatActivity implements View.OnTouchListener, UpdateListener, PinScreenHost
 {
 	public  static final int DEFAULT_CODE = 0;
     public TextView hideShowView = null;
@@ -73,10 +72,10 @@ public class SetupPin extends BaseActivity implements View.OnTouchListener, Upda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setup_pin);
 
-		final ActionBar actionBar = actionBar();
+		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-            actionBar.enableUp();
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 		this.account = getIntent().getParcelableExtra("AcctMngr");
@@ -148,7 +147,7 @@ public class SetupPin extends BaseActivity implements View.OnTouchListener, Upda
             }
         });
 
-		this.accountPoller = new BalancePresenter(this, this.account.ledgerId, this.account.userId);
+		this.accountPoller = new BalancePresenter(this, this.account.userId, this.account.ledgerId);
 
         this.refreshTask = new PinHost(this);
         // Queued before loadPin, so the first refresh runs 1.5 s after creation whether or not the
@@ -162,10 +161,10 @@ public class SetupPin extends BaseActivity implements View.OnTouchListener, Upda
         String strQuery = "";
         this.overlayButton.setVisibility(View.VISIBLE);
         this.loadingBar.setVisibility(View.VISIBLE);
-        // RequestBuilder.query is static, so it is set and built right away. The reply comes back
+        // RequestBuilder.command is static, so it is set and built right away. The reply comes back
         // through onUpdate.
-        strQuery = "get_acct_pin|" + account.ledgerId + '|' +account.userId;
-        RequestBuilder.query = strQuery;
+        strQuery = "get_acct_pin|" + account.userId + '|' +account.ledgerId;
+        RequestBuilder.command = strQuery;
         strQuery = RequestBuilder.build();
         final ApiTask task = new ApiTask(DEFAULT_CODE+8 ,this);
         task.execute(strQuery);
@@ -246,7 +245,7 @@ public class SetupPin extends BaseActivity implements View.OnTouchListener, Upda
                     final Button btnConfirmPin = (Button)pinSecondConfirmDialog.findViewById(R.id.cPin);
                     btnConfirmPin.setOnClickListener(new SetupPinSecondConfirmListener(SetupPin.this, pinSecondConfirmDialog));
                     final TextView btnCancel = (TextView) pinSecondConfirmDialog.findViewById(R.id.cancel);
-                    btnCancel.setOnClickListener(new ErrorHost(pinSecondConfirmDialog));
+                    btnCancel.setOnClickListener(new AppDialogDismissListener(pinSecondConfirmDialog));
                 } else {
                     pinNumber.setText("");
                     final Animation shake = AnimationUtils.loadAnimation(v.getContext(), R.anim.shake);
@@ -256,7 +255,7 @@ public class SetupPin extends BaseActivity implements View.OnTouchListener, Upda
                     // The pattern-based vibration is used from API 26 onward; older versions
                     // vibrate for a fixed 100 ms.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        v1.vibrate(VibrationHelper.pattern());
+                        v1.vibrate(VibrationHelper.createOneShotVibration());
                     } else {
                         v1.vibrate(100);
                     }

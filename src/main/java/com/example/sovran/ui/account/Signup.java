@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import base.ActionBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.net.ActionTask;
 import app.net.ResultCallback;
 
@@ -24,7 +24,7 @@ import dialog.MessageDialog;
 import mail.EmailValidator;
 import mail.InvalidEmailException;
 
-public class Signup extends BaseActivity implements ResultCallback {
+public class Signup extends AppCompatActivity implements ResultCallback {
 
     /**
      * Shared by both name fields; SymbolFilter has no per-field state, so one instance suffices.
@@ -99,7 +99,7 @@ public class Signup extends BaseActivity implements ResultCallback {
 
         setContentView(R.layout.signup);
 
-        ActionBar actionBar = actionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) actionBar.hide();
 
         firstName = findViewById(R.id.firstName);
@@ -248,7 +248,7 @@ public class Signup extends BaseActivity implements ResultCallback {
                 payload += referral.getText().toString().toUpperCase();
                 // This sets a static field on RequestBuilder, which build() then reads. The two
                 // calls must stay in this order.
-                RequestBuilder.payload = action + "|" + payload;
+                RequestBuilder.command = action + "|" + payload;
                 final String POSTURL = RequestBuilder.build();
                 new ActionTask(Signup.this, 3).execute(POSTURL);
             }
@@ -296,8 +296,8 @@ public class Signup extends BaseActivity implements ResultCallback {
         // Copied to a final local so the anonymous click listener can capture it.
         final Boolean login = toLogin;
         final MessageDialog md = new MessageDialog(Signup.this);
-        md.cancelText = cancel;
-        md.okText = ok;
+        md.noText = cancel;
+        md.yesText = ok;
         md.title = title;
         md.message = body;
         md.show();

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.sovran.sov.R;
 
-import base.ActionBar;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import util.AmountFormatter;
 
@@ -47,7 +47,7 @@ import request.RequestBuilder;
 
 import dialog.MessageDialog;
 
-public class SovnetIcon extends BaseActivity implements View.OnTouchListener, PinListener, ResultListener, StatusListener, ErrorListener, UpdateListener { 
+public class SovnetIcon extends AppCompatActivity implements View.OnTouchListener, PinListener, ResultListener, StatusListener, ErrorListener, UpdateListener { 
 
     public Button infoPopupButton = null;
     public TextView hideShowText = null;
@@ -131,7 +131,7 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
         this.setContentView(R.layout.sov_icon_widget);
 
         {
-            final ActionBar actionBar = this.getAppBar();
+            final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.hide();
             }
@@ -250,8 +250,8 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
         termsLabelSix.setText("");
 
         // Track balances
-        balanceFetcher = new BalancePresenter(this, accountInfo.accountId,
-                                              accountInfo.sessionToken);
+        balanceFetcher = new BalancePresenter(this, accountInfo.userId,
+                                              accountInfo.ledgerId);
 
         // Set refresh checker
         refreshTask = new SovnetIconBalanceUpdater(this);
@@ -266,8 +266,8 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
         refreshing=false;
         // RequestBuilder.command is static and shared. Each build() must run right after its
         // command is set, before the next request overwrites it.
-        RequestBuilder.command = "svc_to_svn_ratio|" + accountInfo.accountId + "|" +
-                           accountInfo.sessionToken + "|" + "ZRA";
+        RequestBuilder.command = "svc_to_svn_ratio|" + accountInfo.userId + "|" +
+                           accountInfo.ledgerId + "|" + "ZRA";
         String post_string = RequestBuilder.build();
         // The number passed to ApiTask selects which reply handler receives the result. Each
         // request in this screen uses a different one.
@@ -275,16 +275,16 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
         task.execute(new String[] {post_string});
 
         // Get pin code
-        RequestBuilder.command = "get_acct_pin|" + accountInfo.accountId + "|" +
-                           accountInfo.sessionToken;
+        RequestBuilder.command = "get_acct_pin|" + accountInfo.userId + "|" +
+                           accountInfo.ledgerId;
         post_string = RequestBuilder.build();
         task = new ApiTask(8,this);
         task.execute(new String[] {post_string});
 
         // Get phase details
         refreshing = false;
-        RequestBuilder.command = "get_phases_info|" + accountInfo.accountId + "|" +
-                           accountInfo.sessionToken + "|" + "ZRA";
+        RequestBuilder.command = "get_phases_info|" + accountInfo.userId + "|" +
+                           accountInfo.ledgerId + "|" + "ZRA";
         post_string = RequestBuilder.build();
         task = new ApiTask(12,this);
         task.execute(new String[] {post_string});
@@ -459,7 +459,7 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
 
         overridePendingTransition(android.R.anim.slide_in_left,  
                                   android.R.anim.slide_out_right);
-        balanceFetcher.resume();
+        balanceFetcher.requestBalance();
     }
 
     /**
@@ -467,7 +467,7 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
      * representation.
      */
     @Override
-    public final void updatePin(String pin) {
+    public final void onUpdate(String pin) {
         if (pin == null) {
             pin = "";
         }
@@ -498,7 +498,7 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
 
         overridePendingTransition(android.R.anim.slide_in_left,  
                                   android.R.anim.slide_out_right);
-        balanceFetcher.pause();
+        balanceFetcher.stopRefresh();
     }
 
     @Override
@@ -566,8 +566,8 @@ public class SovnetIcon extends BaseActivity implements View.OnTouchListener, Pi
         initialLoad = false;
 
         // Pull current svn data
-        RequestBuilder.command = "avail_svn|" + accountInfo.accountId + "|" +
-            accountInfo.sessionToken;
+        RequestBuilder.command = "avail_svn|" + accountInfo.userId + "|" +
+            accountInfo.ledgerId;
         String post_string = RequestBuilder.build();
         ApiTask task = new ApiTask(2,this);
         task.execute(new String[] {post_string});

@@ -24,7 +24,8 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.example.sovran.ui.login.LoginActivity;
 import com.sovran.sov.R;
@@ -43,7 +44,7 @@ import app.model.CardLinkListener;
 import app.model.ShowWalletListener;
 import app.model.PayOpenListener;
 import app.model.PayClickListener;
-import app.model.NotFoundDialogListener;
+import app.model.DialogFinishListener;
 import app.model.ResetRunnable;
 import app.model.SettingsClickListener;
 import app.model.BuyCryptoListener;
@@ -52,19 +53,24 @@ import app.model.LoadingHideRunnable;
 import app.model.OverlayShowRunnable;
 
 import app.net.BalancePresenter;
+import app.net.ActionTask;
 import app.net.MessageListener;
-import app.net.QuietActionTask;
 import app.net.ReadyListener;
 import app.net.RequestTask;
 import app.net.ResultCallback;
 
 import app.update.ActionHandler;
 
-import app.request.RequestBuilder;
+import request.RequestBuilder;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 import app.qr.QrEncoder;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,7 +80,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-public class SovnetMain extends e implements Serializable, View.OnTouchListener, ReadyListener, ResultCallback, MessageListener {
+public class SovnetMain extends AppCompatActivity implements Serializable, View.OnTouchListener, ReadyListener, ResultCallback, MessageListener {
     public static final int DEFAULT_FLAG = 0;
 
     public Button                  bOverlayButton = null;
@@ -94,11 +100,11 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
     public boolean                 suppressTimeout = false;
     public AccountInfo             accountInfo = null;
     public BalancePresenter        sessionHelper = null;
-    public i4.b_2 session;
+    public AppUpdateManager session;
     public InstallStateListener presenter;
 
     public SovnetMain() {
-        new QuietActionTask(this, 1);
+        new ActionTask(this, 1);
     }
 
     public static void openTrackGraph(SovnetMain main) {
@@ -121,9 +127,9 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sovnet_main_lookup);
 
-        b.a actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.hide();
         }
 
         Button settings = (Button) findViewById(R.id.btnSettings);
@@ -230,8 +236,7 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
             accountInfo.alias = accountInfo.number;
             accountInfo.balance = md[6];
             accountInfo.currency = md[2];
-            accountInfo.secret = md[3];
-            accountInfo.userId = accountInfo.secret;
+            accountInfo.userId = md[3];
             accountInfo.ledgerId = md[4];
             accountInfo.extra = md[7];
 
@@ -239,7 +244,7 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
                 FileOutputStream fOut = openFileOutput("sov.txt",
                         MODE_PRIVATE);
                 OutputStreamWriter osw = new OutputStreamWriter(fOut);
-                osw.write(accountInfo.secret);
+                osw.write(accountInfo.userId);
                 osw.close();
             } catch (IOException e) {
                 Log.e("Exception", "File write failed: " + e.toString());
@@ -256,43 +261,32 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
         resetRunnable = new ResetRunnable(this);
         handler.postDelayed(resetRunnable, 1500);
 
-        RequestBuilder.request = "show_acct_plan" + "|" +accountInfo.userId + "|" +accountInfo.ledgerId;
+        RequestBuilder.command = "show_acct_plan" + "|" +accountInfo.userId + "|" +accountInfo.ledgerId;
         String request = RequestBuilder.build();
         new RequestTask(2, this).execute(request);
 
         // Get the shared update manager once, then ask it for update info
-        Context appContext = getApplicationContext();
-        p2.l_2 component;
-        synchronized (i4.d_2.class) {
-            if (i4.d_2.b == null) {
-                Context baseContext = appContext.getApplicationContext();
-                i4.d_2.b = new p2.l_2(new i4.i_2(baseContext != null ? baseContext : appContext));
-            }
-            component = i4.d_2.b;
-        }
-        session = (i4.b_2) ((o4.o_2) component.h).a();
+        session = AppUpdateManagerFactory.create(this);
         presenter = new InstallStateListener(this);
 
-        r4.j_2 infoTask = session.d();
         ActionHandler listener = new ActionHandler(0, this);
-        infoTask.b.a(new r4.d_2(r4.c_2.a, listener));
-        infoTask.e();
+        session.getAppUpdateInfo().addOnSuccessListener(listener);
 
         try {
-            RequestBuilder.request = accountInfo.name+"|"+accountInfo.number+"|"+accountInfo.balance+"|"+accountInfo.number+"|"+accountInfo.currency;
-            String url = "https://account.example/sign-in.php?p=" + URLEncoder.encode(RequestBuilder.build(), StandardCharsets.UTF_8.toString());
-            u5.b_2 bitMatrix = QrEncoder.encode(url, Math.round(190 * getApplicationContext().getResources().getDisplayMetrics().density), Math.round(190 * getApplicationContext().getResources().getDisplayMetrics().density));
-            int width = bitMatrix.b;
-            int height = bitMatrix.c;
+            RequestBuilder.command = accountInfo.name+"|"+accountInfo.number+"|"+accountInfo.balance+"|"+accountInfo.number+"|"+accountInfo.currency;
+            String url = "https://account.wallet.example/sign-in.php?p=" + URLEncoder.encode(RequestBuilder.build(), StandardCharsets.UTF_8.toString());
+            BitMatrix bitMatrix = QrEncoder.encode(url, Math.round(190 * getApplicationContext().getResources().getDisplayMetrics().density), Math.round(190 * getApplicationContext().getResources().getDisplayMetrics().density));
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    bmp.setPixel(x, y, bitMatrix.b(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             ImageView imageView = (ImageView) findViewById(R.id.qrcode);
             imageView.setImageBitmap(bmp);
-        } catch (n5.n_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
@@ -445,10 +439,10 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
         if (data.indexOf("|") > -1) {
             String[] saFirstLine = data.split("\\|");
             accountInfo.lookupResult = data;
-            accountInfo.lookupName = saFirstLine[1];
-            accountInfo.lookupNumber = saFirstLine[0];
+            accountInfo.toName = saFirstLine[1];
+            accountInfo.toNumber = saFirstLine[0];
             accountInfo.lookupCurrency = saFirstLine[2];
-            accountInfo.lookupId = accountInfo.lookupNumber;
+            accountInfo.toId = accountInfo.toNumber;
             showOverlay();
             suppressTimeout = true;
             Intent intent = new Intent(SovnetMain.this, ScanActivity.class);
@@ -458,18 +452,16 @@ public class SovnetMain extends e implements Serializable, View.OnTouchListener,
             String message = "Account: '" + ((EditText) findViewById(R.id.prompt_contact)).getText() + "' not found." ;
             Boolean noAsk = false;
             MessageDialog dialog = new MessageDialog(this);
-            dialog.negativeText = "";
-            dialog.positiveText = "OK";
+            dialog.noText = "";
+            dialog.yesText = "OK";
             dialog.title = "Lookup Account";
             dialog.message = message;
             dialog.show();
             Button view = (Button) dialog.findViewById(R.id.btn_yes);
-            view.setOnClickListener(new NotFoundDialogListener(this, dialog, noAsk));
+            view.setOnClickListener(new DialogFinishListener(this, dialog, noAsk));
             view = (Button) dialog.findViewById(R.id.btn_no);
             view.setVisibility(View.INVISIBLE);
         }
-        // Both paths end here with a NullPointerException.
-        throw null;
     }
     public final void showOverlay() {
         loadingBar.setVisibility((View.VISIBLE));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -11,7 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
@@ -22,9 +24,12 @@ import app.net.BalancePresenter;
 
 import app.qr.QrEncoder;
 
-import app.request.RequestBuilder;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
-public class SovnetShowQR extends e {
+import request.RequestBuilder;
+
+public class SovnetShowQR extends AppCompatActivity {
     public final Handler handler = new Handler();
     public CountDownTimer	timer = null;
     public boolean timedOut = false;
@@ -38,9 +43,9 @@ public class SovnetShowQR extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_qr_code);
 
-        b.a actionBar = this.w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
+            actionBar.hide();
         }
         Intent intent = getIntent();
         accountInfo = intent.getParcelableExtra("AcctMngr");
@@ -68,22 +73,22 @@ public class SovnetShowQR extends e {
         });
 
         try {
-            RequestBuilder.request = accountInfo.name+"|"+accountInfo.number+"|"+accountInfo.balance+"|"+accountInfo.alias+"|"+accountInfo.currency;
-            String url = "https://account.example/sign-in.php?p=" + RequestBuilder.build();
-            u5.b_2 bitMatrix = QrEncoder.encode(url, Math.round(190 * context.getResources().getDisplayMetrics().density),Math.round(190 * context.getResources().getDisplayMetrics().density));
-            int width = bitMatrix.b;
-            int height = bitMatrix.c;
+            RequestBuilder.command = accountInfo.name+"|"+accountInfo.number+"|"+accountInfo.balance+"|"+accountInfo.alias+"|"+accountInfo.currency;
+            String url = "https://account.wallet.example/sign-in.php?p=" + Uri.encode(RequestBuilder.build());
+            BitMatrix bitMatrix = QrEncoder.encode(url, Math.round(190 * context.getResources().getDisplayMetrics().density),Math.round(190 * context.getResources().getDisplayMetrics().density));
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    bmp.setPixel(x, y, bitMatrix.b(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
 
             ImageView imageView = (ImageView) findViewById(R.id.imgQRCode);
 
             imageView.setImageBitmap(bmp);
-        } catch (n5.n_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         sessionHelper = new BalancePresenter(this, accountInfo.userId, accountInfo.ledgerId);

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
@@ -19,7 +20,7 @@ import app.model.StatusBalanceUpdater;
 
 import app.net.BalancePresenter;
 
-public class Status extends e implements View.OnTouchListener {
+public class Status extends AppCompatActivity implements View.OnTouchListener {
     public static final int DEFAULT_FLAG = 0;
 
     public TextView                hideShowText = null;
@@ -37,9 +38,9 @@ public class Status extends e implements View.OnTouchListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.system_status);
 
-        b.a actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a();
+            actionBar.hide();
 
         Intent intent = getIntent();
         accountInfo = intent.getParcelableExtra("AcctMngr");

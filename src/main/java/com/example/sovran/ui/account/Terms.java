@@ -7,13 +7,14 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
 import app.model.AccountInfo;
 
-public class Terms extends e {
+public class Terms extends AppCompatActivity {
     public final Handler handler = new Handler();
     public CountDownTimer timer = null;
     public boolean timedOut = false;
@@ -24,9 +25,9 @@ public class Terms extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms);
 
-        b.a actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a();
+            actionBar.hide();
 
         Intent intent = getIntent();
         AccountInfo accountInfo = intent.getParcelableExtra("AcctMngr");

@@ -1,8 +1,8 @@
 package com.example.sovran.ui.account;
 
-import a2.ChartEntry;
-import a2.LineChartData;
-import a2.LineDataSet;
+import app.chartdata.ChartEntry;
+import app.chartdata.ChartLineData;
+import app.chartdata.ChartLineDataSet;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +15,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.ActionBar;
-import b.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.sovran.sov.R;
@@ -24,7 +24,7 @@ import com.sovran.sov.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import r1.RequestBuilder;
+import request.RequestBuilder;
 
 import app.model.AccountInfo;
 import app.model.ChartDateAxisFormatter;
@@ -35,13 +35,13 @@ import app.net.ApiTask;
 import app.net.BalancePresenter;
 import app.net.TaskCallback;
 
-import z1.ChartDescription;
+import app.chart.ChartDescription;
 
 /**
  * Account screen with two line charts and a masked balance. Every navigation path calls finish(),
  * so this screen never stays under the next one.
  */
-public class TrackGraph extends BaseActivity implements TaskCallback, Serializable, View.OnTouchListener {
+public class TrackGraph extends AppCompatActivity implements TaskCallback, Serializable, View.OnTouchListener {
 
     public LineChart priceChart, fiatChart;
     public TextView hideShowLabel = null;
@@ -74,9 +74,9 @@ public class TrackGraph extends BaseActivity implements TaskCallback, Serializab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.graph);
 
-        ActionBar actionBar = getActionBarCompat();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.apply();
+            actionBar.hide();
         }
 
         // Every button and the request below read this account. onCreate dereferences
@@ -208,7 +208,7 @@ public class TrackGraph extends BaseActivity implements TaskCallback, Serializab
             }
         }, 5000);
 
-        session = new BalancePresenter(this, account.ledgerId, account.userId);
+        session = new BalancePresenter(this, account.userId, account.ledgerId);
         priceRefreshTask = new TrackGraphBalanceUpdater(this);
         // The first refresh runs 1.5 s after creation. onResume removes and re-posts it, so only
         // one copy is queued.
@@ -217,14 +217,14 @@ public class TrackGraph extends BaseActivity implements TaskCallback, Serializab
 // chart variables
         ChartDescription desc = new ChartDescription();
         desc.text = "SVC";
-        desc.apply();
+        desc.setDefaultTextSize();
         desc.textColor = -1;
 
         priceChart.setDescription(desc);
 
         ChartDescription desc2 = new ChartDescription();
         desc2.text = "FIAT";
-        desc2.apply();
+        desc2.setDefaultTextSize();
         desc2.textColor = -1;
 
         fiatChart.setDescription(desc2);
@@ -242,21 +242,21 @@ public class TrackGraph extends BaseActivity implements TaskCallback, Serializab
             values.add(new ChartEntry(i, val));
         }
 
-        LineDataSet set1;
+        ChartLineDataSet set1;
 
-        ArrayList<LineDataSet> dataSets = new ArrayList<>();
+        ArrayList<ChartLineDataSet> dataSets = new ArrayList<>();
 
-        set1 = new LineDataSet(values, " Price (High)");
+        set1 = new ChartLineDataSet(values, " Price (High)");
         set1.drawValues = false;
 
-        set1.configureLine();
+        set1.applyLineStyle();
         set1.highlightEnabled = false;
         set1.configureFill();
-        set1.configureCircles();
+        set1.applyCircleStyle();
         set1.configureValues();
         dataSets.add(set1); // add the data sets
 
-        LineChartData data = new LineChartData(dataSets);
+        ChartLineData data = new ChartLineData(dataSets);
         priceChart.setData(data);
         priceChart.invalidate();
 
@@ -268,9 +268,9 @@ public class TrackGraph extends BaseActivity implements TaskCallback, Serializab
         // The request is built in a static field of RequestBuilder. The request string and the
         // build() call must stay together, or another screen could overwrite the field between
         // them.
-        RequestBuilder.request = "timeline_graphs" +
-                "|" + account.ledgerId +
-                "|" + account.userId;
+        RequestBuilder.command = "timeline_graphs" +
+                "|" + account.userId +
+                "|" + account.ledgerId;
         String query = RequestBuilder.build();
         // Tag 11 identifies this timeline response in the TaskCallback.
         new ApiTask(11, this)

@@ -10,21 +10,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ActionBar;
-import b.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
-import x0.AnimatedCheckDrawable;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * Shows the success or failure of a transfer, then returns to the caller.
  */
-public class TransferResult extends BaseActivity {
+public class TransferResult extends AppCompatActivity {
     public ResultTimer timer = null;
     public ImageView resultImage = null;
     public AnimatedVectorDrawable vectorDrawable = null;
-    public AnimatedCheckDrawable checkDrawable = null;
+    public AnimatedVectorDrawableCompat checkDrawable = null;
     /**
      * Set once a result has been returned, so onPause no longer starts the auto-close timer.
      */
@@ -34,8 +34,8 @@ public class TransferResult extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transfer_result);
 
-        ActionBar actionBar = getActionBarCompat();
-        actionBar.apply();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
 
         resultImage = findViewById(R.id.img_result);
 
@@ -79,11 +79,11 @@ public class TransferResult extends BaseActivity {
         if (txResult.equals("TRUE")) {
             // With no drawable, neither the animation nor the success text is set.
             if (d != null) {
-                if (d instanceof AnimatedCheckDrawable) {
-                    checkDrawable = (AnimatedCheckDrawable) d;
+                if (d instanceof AnimatedVectorDrawableCompat) {
+                    checkDrawable = (AnimatedVectorDrawableCompat) d;
                     checkDrawable.start();
                 } else {
-                    // Any drawable that is not an AnimatedCheckDrawable is cast to
+                    // Any drawable that is not an AnimatedVectorDrawableCompat is cast to
                     // AnimatedVectorDrawable, so the layout image must be one of these two types.
                     vectorDrawable = (AnimatedVectorDrawable) d;
                     vectorDrawable.start();

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import b.ActionBar;
-import b.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
-import r1.RequestBuilder;
-import s1.MessageDialog;
+import request.RequestBuilder;
+import dialog.MessageDialog;
 
 import app.model.AccountInfo;
 import app.model.TwoFATextUpdater;
@@ -27,7 +27,7 @@ import app.net.ApiTask;
 import app.net.BalancePresenter;
 import app.net.ErrorListener2;
 import app.net.LineListener;
-import app.net.PassChangeTask;
+import app.net.ActionTask;
 import app.net.ResultCallback;
 import app.net.ToggleListener;
 
@@ -35,7 +35,7 @@ import app.net.ToggleListener;
  * 2FA settings screen. The switches send set requests, and the status is read back from the server
  * to drive the switch state.
  */
-public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultCallback, LineListener, ToggleListener, ErrorListener2 {
+public class TwoFA extends AppCompatActivity implements View.OnTouchListener, ResultCallback, LineListener, ToggleListener, ErrorListener2 {
     public TextView hideShowLabel = null;
     public TextView actualBalanceLabel = null; // real
     public TextView fakeBalanceLabel = null; // fake
@@ -61,10 +61,10 @@ public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.twofa);
 
-        ActionBar actionBar = getActionBarCompat();
-        actionBar.apply();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
         account = getIntent().getParcelableExtra("AcctMngr");
-        session = new BalancePresenter(this, account.ledgerId, account.userId);
+        session = new BalancePresenter(this, account.userId, account.ledgerId);
         getApplicationContext();
         actualBalanceLabel = findViewById(R.id.txtBalanceActual);
         fakeBalanceLabel = findViewById(R.id.txtBalanceFake);
@@ -137,9 +137,9 @@ public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultC
 
                 // The SMS setting is sent right away, with no confirmation: "1" when checked, "0"
                 // otherwise. The result is handled under tag 13.
-                RequestBuilder.request = "2fa_set_sms" +
-                        "|" + account.ledgerId +
-                        "|" + account.userId + "|" + is_on;
+                RequestBuilder.command = "2fa_set_sms" +
+                        "|" + account.userId +
+                        "|" + account.ledgerId + "|" + is_on;
                 String query = RequestBuilder.build();
 
                 new ApiTask(13, TwoFA.this)
@@ -150,9 +150,9 @@ public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultC
         fetchStatus();
 
         // The SMS state is read once at creation, under tag 1.
-        RequestBuilder.request = "2fa_get_sms" +
-                "|" + account.ledgerId +
-                "|" + account.userId;
+        RequestBuilder.command = "2fa_get_sms" +
+                "|" + account.userId +
+                "|" + account.ledgerId;
         String query = RequestBuilder.build();
         new ApiTask(1, this)
                 .execute(query);
@@ -174,9 +174,9 @@ public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultC
     }
 
     public void fetchStatus() {
-        RequestBuilder.request = "2fa_get_status" +
-                "|" + account.ledgerId +
-                "|" + account.userId;
+        RequestBuilder.command = "2fa_get_status" +
+                "|" + account.userId +
+                "|" + account.ledgerId;
         String query = RequestBuilder.build();
         new ApiTask(7, this)
                 .execute(query);
@@ -251,10 +251,10 @@ public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultC
                                   final Boolean finishOnConfirm) {
         // Confirm dialog
         final MessageDialog dialog = new MessageDialog(this);
-        dialog.noLabel = noLabel;
-        dialog.yesLabel = yesLabel;
-        dialog.titleText = title;
-        dialog.messageText = message;
+        dialog.noText = noLabel;
+        dialog.yesText = yesLabel;
+        dialog.title = title;
+        dialog.message = message;
 
         dialog.show();
         String noString = "";
@@ -278,12 +278,12 @@ public class TwoFA extends BaseActivity implements View.OnTouchListener, ResultC
                     }
                     // Sends the switch state as it stands after the tap: "1" to enable, "0" to
                     // disable.
-                    RequestBuilder.request = "2fa_set_status" +
-                            "|" + account.ledgerId +
-                            "|" + account.userId + "|" + is_on;
+                    RequestBuilder.command = "2fa_set_status" +
+                            "|" + account.userId +
+                            "|" + account.ledgerId + "|" + is_on;
                     String query = RequestBuilder.build();
 
-                    new PassChangeTask(TwoFA.this, 0)
+                    new ActionTask(TwoFA.this, 0)
                             .execute(query);
                     if (finishOnConfirm) {
                         finish();

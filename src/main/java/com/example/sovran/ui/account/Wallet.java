@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.a;
-import b.e;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
@@ -29,7 +29,7 @@ import app.net.BalancePresenter;
 
 import request.RequestBuilder;
 
-public class Wallet extends e implements View.OnTouchListener, AppDialog {
+public class Wallet extends AppCompatActivity implements View.OnTouchListener, AppDialog {
     public static final int noValue = 0;
 
     public TextView balanceToggleLabel = null;
@@ -62,8 +62,8 @@ public class Wallet extends e implements View.OnTouchListener, AppDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallets);
 
-        a actBar = w();
-        if (actBar != null) actBar.a();
+        ActionBar actBar = getSupportActionBar();
+        if (actBar != null) actBar.hide();
 
         appStorage = new AmountFormatter(this.getApplicationContext());
 
@@ -260,7 +260,7 @@ public class Wallet extends e implements View.OnTouchListener, AppDialog {
             }
         }, 5000);
 
-        balanceSummary = new BalancePresenter(Wallet.this, accountManager.userId, accountManager.password);
+        balanceSummary = new BalancePresenter(Wallet.this, accountManager.userId, accountManager.ledgerId);
         refreshTask = new WalletTextUpdater(this);
         handler.postDelayed(refreshTask, 1500);
     }
@@ -285,16 +285,16 @@ public class Wallet extends e implements View.OnTouchListener, AppDialog {
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
         TextView txtSVN = (TextView) findViewById(R.id.txtSVNValue);
-        txtSVN.setText(balanceSummary.balance);
+        txtSVN.setText(balanceSvn);
 
         TextView txtSVC = (TextView) findViewById(R.id.txtSVCValue);
-        txtSVC.setText(balanceSummary.svc);
+        txtSVC.setText(balanceSvc);
 
         TextView txtSCC = (TextView) findViewById(R.id.txtSCCValue);
-        txtSCC.setText(balanceSummary.ssc);
+        txtSCC.setText(balanceScc);
 
         TextView txtZRA = (TextView) findViewById(R.id.txtZRAValue);
-        txtZRA.setText(balanceSummary.zra);
+        txtZRA.setText(balanceZra);
 
         balanceSummary.requestBalance();
         requestConversionRate();
@@ -302,7 +302,7 @@ public class Wallet extends e implements View.OnTouchListener, AppDialog {
 
     public final void requestConversionRate() {
         balanceRequested = true;
-        RequestBuilder.request = "conv_franc_to_sov_curr|" + accountManager.userId + "|" + accountManager.password + "|ZRA";
+        RequestBuilder.command = "conv_franc_to_sov_curr|" + accountManager.userId + "|" + accountManager.ledgerId + "|ZRA";
         String convertFromFranc = RequestBuilder.build();
         ApiTask task = new ApiTask(10, this);
         task.execute(new String[]{convertFromFranc});

@@ -29,8 +29,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import base.BaseActivity;
-import base.VibrationHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.sovran.Keys;
 import com.example.sovran.ui.ResetPassword;
@@ -47,12 +46,13 @@ import java.util.UUID;
 
 import app.model.PinDialog;
 import app.model.TwoFAPopupDialog;
+import app.model.VibrationHelper;
 
 import app.net.ApiTask;
 import app.net.DialogCallback;
 import app.net.LineListener;
 import app.net.PinResultListener;
-import app.net.QuietActionTask;
+import app.net.ActionTask;
 import app.net.RequestTask;
 import app.net.ResponseListener;
 import app.net.ResultCallback;
@@ -61,14 +61,14 @@ import app.net.StatusListener2;
 import data.Result;
 import model.LoginPayload;
 import request.RequestBuilder;
-import alerts.MessageDialog;
+import dialog.MessageDialog;
 import viewmodel.LoginFormState;
 import viewmodel.LoginResult;
 import viewmodel.LoginViewModel;
 import viewmodel.LoginViewModelFactory;
 import viewmodel.PinSubmitListener;
 
-public class LoginActivity extends BaseActivity implements
+public class LoginActivity extends AppCompatActivity implements
         ResponseListener,
         StatusListener2,
         ResultCallback,
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements
                 } else {
                     formState = new LoginFormState();
                 }
-                viewModel.formState.h(formState);
+                viewModel.formState.setValue(formState);
             }
         };
         usernameInput.addTextChangedListener(afterTextChangedListener);
@@ -193,9 +193,9 @@ public class LoginActivity extends BaseActivity implements
                     result = new Result.Error(new IOException("Error logging in", e));
                 }
                 if (result instanceof Result.Success) {
-                    viewModel.loginResult.h(new LoginResult(0));
+                    viewModel.loginResult.setValue(new LoginResult(0));
                 } else {
-                    viewModel.loginResult.h(new LoginResult());
+                    viewModel.loginResult.setValue(new LoginResult());
                 }
                 return false;
             }
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements
                 showLoading();
                 RequestBuilder.command = "login|" + username + "|" + password;
                 String loginRequest = RequestBuilder.build();
-                new QuietActionTask(this, 0).execute(loginRequest);
+                new ActionTask(this, 0).execute(loginRequest);
 
             } else {
                 showMessageDialog("Login", "Please download the new version before logging in.", "OK", "", true);
@@ -254,8 +254,8 @@ public class LoginActivity extends BaseActivity implements
         });
 
         System.loadLibrary("keys");
-        Keys.e();
-        getSupportBar().hide();
+        Keys.buildKey();
+        getSupportActionBar().hide();
 
         String message = getString(R.string.requres_network);
         String title = getString(R.string.no_network);
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }
 
-    public void loginWithPin(String response) {
+    public void loginWithPin(String response) throws InterruptedException {
         String[] parts = response.split("\\|");
 
         if(parts.length > 4) {
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements
                 Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    v.vibrate(((VibrationHelper) null).getPattern());
+                    v.vibrate(((VibrationHelper) null).createOneShotVibration());
                 } else {
                     // Deprecated in API 26
                     v.vibrate(100);
@@ -477,8 +477,8 @@ public class LoginActivity extends BaseActivity implements
     public void showMessageDialog(String title, String message, String okText, String cancelText, boolean isVersionCheck) {
 
         MessageDialog dialog = new MessageDialog(LoginActivity.this);
-        dialog.negativeText = cancelText;
-        dialog.positiveText = okText;
+        dialog.noText = cancelText;
+        dialog.yesText = okText;
         dialog.title = title;
         dialog.message = message;
         dialog.show();

@@ -8,20 +8,20 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sovran.sov.R;
 
 import request.RequestBuilder;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 
-import listener.DialogButtonListener;
+import app.model.DialogFinishListener;
 
 import app.net.RequestTask;
-import net.StatusHost;
+import app.net.ResponseParser;
 
-public class EditSettings extends e implements View.OnTouchListener, StatusHost {
+public class EditSettings extends AppCompatActivity implements View.OnTouchListener, ResponseParser {
     public static final int noValue = 0;
 
     public TextView balanceToggleLabel = null;
@@ -53,7 +53,7 @@ public class EditSettings extends e implements View.OnTouchListener, StatusHost 
             dialog.show();
 
             Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
-            yesButton.setOnClickListener(new DialogButtonListener(this, dialog, isSuccess));
+            yesButton.setOnClickListener(new DialogFinishListener(this, dialog, isSuccess));
 
             Button noButton = (Button) dialog.findViewById(R.id.btn_no);
             noButton.setVisibility(View.INVISIBLE);
@@ -65,7 +65,7 @@ public class EditSettings extends e implements View.OnTouchListener, StatusHost 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editsettings);
 
-        w().a();
+        getSupportActionBar().hide();
 
         userId = this.getIntent().getStringExtra("UID");
         password = this.getIntent().getStringExtra("P");
@@ -110,7 +110,7 @@ public class EditSettings extends e implements View.OnTouchListener, StatusHost 
             }
         });
 
-        RequestBuilder.request = "bal|" + userId + "|" + password;
+        RequestBuilder.command = "bal|" + userId + "|" + password;
         String rpc = RequestBuilder.build();
         RequestTask task = new RequestTask(3, this);
         task.execute(new String[]{rpc});

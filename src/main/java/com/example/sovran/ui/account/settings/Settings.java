@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.model.AccountInfo;
 
-import b.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.sovran.ui.account.AntiPhish;
 import com.example.sovran.ui.account.ChangePass;
@@ -31,7 +31,7 @@ import com.sovran.sov.R;
 
 import dialog.MessageDialog;
 
-import listeners.DismissClickListener;
+import app.model.ConfirmationDialogDismissListener;
 import listeners.YesClickListener;
 
 /**
@@ -39,7 +39,7 @@ import listeners.YesClickListener;
  * same "AcctMngr" extra and request code 1, or opens a web page. A child's result can close this
  * screen as well.
  */
-public class Settings extends e {
+public class Settings extends AppCompatActivity {
 	public static final int ZERO_CODE = 000;
 	public AccountInfo account=null;
 
@@ -52,7 +52,7 @@ public class Settings extends e {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		// This is called right after the layout is set, before any views are looked up.
-		w().a();
+		getSupportActionBar().hide();
 		AccountInfo aMngr = (AccountInfo) getIntent().getParcelableExtra(
 				"AcctMngr");
 		account=aMngr;
@@ -118,12 +118,12 @@ public class Settings extends e {
 
 				MessageDialog md = new MessageDialog(Settings.this);
 
-				md.replyRight = replyRight;
+				md.noText = replyRight;
 
-				md.replyLeft = replyLeft;
+				md.yesText = replyLeft;
 
 				md.title = title;
-				md.messageBody = message;
+				md.message = message;
 				md.show();
 
 				// An empty reply string hides the button instead of wiring it. Both branches look
@@ -146,7 +146,7 @@ public class Settings extends e {
 				} else {
 					// if button is clicked, close the custom dialog
 					((Button) md.findViewById(R.id.btn_no))
-							.setOnClickListener(new DismissClickListener(md));
+							.setOnClickListener(new ConfirmationDialogDismissListener(md));
 				}
 			}
 		});

@@ -1,0 +1,21 @@
+package app.model;
+
+import com.example.sovran.ui.account.SetupPin;
+
+/**
+ * Self-rescheduling poll that shows the SVC balance on the SetupPin screen.
+ */
+public final class PinHost implements Runnable {
+
+    public final SetupPin screen;
+
+    public PinHost(final SetupPin screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        screen.balanceActualView.setText(screen.accountPoller.svcBalance);
+        screen.handler.postDelayed(this, 1500L);
+    }
+}

@@ -1,0 +1,26 @@
+package app.model;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.example.sovran.ui.account.SovnetMain;
+import com.example.sovran.ui.account.settings.Settings;
+
+public final class SettingsClickListener implements View.OnClickListener {
+
+    public final SovnetMain mainActivity;
+
+    public SettingsClickListener(final SovnetMain mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        final SovnetMain main = mainActivity;
+        main.showOverlay();
+        main.suppressTimeout = true;
+        final Intent intent = new Intent(main, Settings.class);
+        intent.putExtra("AcctMngr", main.accountInfo);
+        main.startActivityForResult(intent, 1);
+    }
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface BalanceListener {
+    void onBalanceUpdated(String balance);
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface LineListener {
+    void onLine(String line);
+}

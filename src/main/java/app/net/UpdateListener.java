@@ -1,0 +1,5 @@
+package app.net;
+
+public interface UpdateListener {
+    void onUpdate(String value);
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * An extraction dependency handed over by its provider.
+ */
+public class AppConfig {
+}

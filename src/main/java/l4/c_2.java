@@ -1,0 +1,7 @@
+package l4;
+
+/**
+ * A dependency that DependencyProvider takes from its provider.
+ */
+public class c_2 {
+}

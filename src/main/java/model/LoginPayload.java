@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The signed-in user of a login result.
+ */
+public class LoginPayload {
+}

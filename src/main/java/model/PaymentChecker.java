@@ -1,0 +1,41 @@
+package model;
+
+import android.os.CountDownTimer;
+
+import com.example.sovran.ui.account.BTC;
+
+import java.util.Locale;
+
+/**
+ * Counts down the time left to pay in BTC's countdown view and watches the SVC balance; when the
+ * balance grows, the purchase has been paid and the countdown stops.
+ */
+public final class PaymentChecker extends CountDownTimer {
+
+    public static final long PAYMENT_WINDOW = 20 * 60 * 1000L;
+
+    public final BTC btc;
+    public final String startBalance;
+
+    public PaymentChecker(final BTC btc) {
+        super(PAYMENT_WINDOW, 1000L);
+        this.btc = btc;
+        this.startBalance = btc.accountHelper.svcBalance;
+    }
+
+    @Override
+    public void onTick(final long millisUntilFinished) {
+        if (btc.accountHelper.loaded && !btc.accountHelper.svcBalance.equals(startBalance)) {
+            cancel();
+            btc.countdownView.setText("Payment received");
+        } else {
+            final long seconds = millisUntilFinished / 1000L;
+            btc.countdownView.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        btc.countdownView.setText("Payment time expired");
+    }
+}

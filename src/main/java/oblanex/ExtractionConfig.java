@@ -1,0 +1,22 @@
+package oblanex;
+
+import javax.inject.Provider;
+
+import internal.ExtractionService;
+
+/**
+ * Provides a client of the given extraction service.
+ */
+public final class ExtractionConfig implements Provider<ServiceClient> {
+
+    public final ExtractionService service;
+
+    public ExtractionConfig(ExtractionService service) {
+        this.service = service;
+    }
+
+    @Override
+    public ServiceClient get() {
+        return new ServiceClient(service);
+    }
+}

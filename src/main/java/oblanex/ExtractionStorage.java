@@ -1,0 +1,7 @@
+package oblanex;
+
+/**
+ * An extraction dependency handed over by its provider.
+ */
+public class ExtractionStorage {
+}

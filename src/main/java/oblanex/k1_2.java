@@ -1,0 +1,7 @@
+package oblanex;
+
+/**
+ * A dependency that DependencyProvider takes from its provider.
+ */
+public class k1_2 {
+}

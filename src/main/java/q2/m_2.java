@@ -1,0 +1,31 @@
+package q2;
+
+import android.database.Cursor;
+
+import com.google.android.datatransport.Encoding;
+
+/**
+ * The event store's cursor helper.
+ */
+public final class m_2 {
+
+    public static final Encoding f = Encoding.of("proto");
+
+    /**
+     * Maps a value, such as a cursor, to a result.
+     */
+    public interface a<T, U> {
+        U apply(T value);
+    }
+
+    /**
+     * Maps the cursor and closes it.
+     */
+    public static <T> T p(Cursor cursor, a<Cursor, T> function) {
+        try {
+            return function.apply(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+}

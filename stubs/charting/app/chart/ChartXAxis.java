@@ -1,0 +1,13 @@
+/*
+ * Part of the small replacement for the MPAndroidChart library, which no registry here serves.
+ */
+package app.chart;
+
+import android.graphics.Color;
+
+public class ChartXAxis {
+
+    public int textColor = Color.BLACK;
+    public boolean drawGridLines = true;
+    public AxisValueFormatter valueFormatter;
+}
