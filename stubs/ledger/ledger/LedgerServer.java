@@ -335,7 +335,8 @@ public final class LedgerServer {
             case "compare_balance":
                 return coin(a.coins.get("SVC")).equals(f[3]) ? "0" : "1";
             case "conv_franc_to_sov_curr":
-                return money(rates.get("SVN") * svcIn(a)) + "|" + money(rates.get("SVC") * svcIn(a)) + "|"
+                // the wallet counts SVN in units of 2.5, so SVN's rate is given per 1/2.5 SVN
+                return money(rates.get("SVN") * svcIn(a) / 2.5) + "|" + money(rates.get("SVC") * svcIn(a)) + "|"
                         + money(rates.get("SSC") * svcIn(a)) + "|" + money(rates.get("ZRA") * svcIn(a));
             case "list_trans":
                 return transactions(a, null);

@@ -20,10 +20,6 @@ public class AccountInfo implements Parcelable {
     public String currency = "";
     public String extra = "";
     public String subscriptionStatus = "";
-    public String accountName = "";
-    public String holderName = "";
-    public String contact = "";
-    public String address = "";
     public String phone = "";
     public String rawLine = "";
     public String lookupResult = "";
@@ -49,19 +45,15 @@ public class AccountInfo implements Parcelable {
             info.currency = values[7];
             info.extra = values[8];
             info.subscriptionStatus = values[9];
-            info.accountName = values[10];
-            info.holderName = values[11];
-            info.contact = values[12];
-            info.address = values[13];
-            info.phone = values[14];
-            info.rawLine = values[15];
-            info.lookupResult = values[16];
-            info.lookupCurrency = values[17];
-            info.scanData = values[18];
-            info.toNumber = values[19];
-            info.toName = values[20];
-            info.toId = values[21];
-            info.toReference = values[22];
+            info.phone = values[10];
+            info.rawLine = values[11];
+            info.lookupResult = values[12];
+            info.lookupCurrency = values[13];
+            info.scanData = values[14];
+            info.toNumber = values[15];
+            info.toName = values[16];
+            info.toId = values[17];
+            info.toReference = values[18];
             return info;
         }
 
@@ -80,7 +72,7 @@ public class AccountInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeStringArray(new String[]{
                 userId, ledgerId, raw, name, number, alias, balance, currency, extra,
-                subscriptionStatus, accountName, holderName, contact, address, phone, rawLine,
-                lookupResult, lookupCurrency, scanData, toNumber, toName, toId, toReference});
+                subscriptionStatus, phone, rawLine, lookupResult, lookupCurrency, scanData, toNumber,
+                toName, toId, toReference});
     }
 }

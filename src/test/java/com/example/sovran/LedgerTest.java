@@ -1,16 +1,22 @@
 package com.example.sovran;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.widget.TextView;
+
+import com.example.sovran.ui.account.SovnetMain;
+import com.example.sovran.ui.login.LoginActivity;
+import com.sovran.sov.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,16 @@ public abstract class LedgerTest {
         ledger.stop();
     }
 
+    /** Signs in through the login screen and opens the main screen it starts. */
+    public static SovnetMain signIn(String user, String password) {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        await(() -> login.versionChecked);
+        type(login, R.id.username, user);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        return launch(SovnetMain.class, started(login));
+    }
+
     /** Lets the main looper run, with the clock moving, until the condition holds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -55,16 +71,46 @@ public abstract class LedgerTest {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next activity the given one started. */
+    /** Waits for the next activity the given one starts; its extras are copies, as on a device. */
     public static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     public static void idle() {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits for a dialog other than the given one and answers it. */
+    public static Dialog dialogAfter(Dialog previous) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the message dialog showing now. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 }

@@ -78,7 +78,7 @@ public class Card extends AppCompatActivity implements View.OnTouchListener, Res
 		}
 
 		account = getIntent().getParcelableExtra("AcctMngr");
-		((TextView) findViewById(R.id.topCardName)).setText(account.accountName + "\n" + account.holderName + "\n" + account.contact);
+		((TextView) findViewById(R.id.topCardName)).setText(account.number + "\n" + account.name + "\n" + account.extra);
 
 		balanceActual = ((TextView) findViewById(R.id.txtBalanceActual));
 		balanceFake = ((TextView) findViewById(R.id.txtBalanceFake));
@@ -252,8 +252,8 @@ public class Card extends AppCompatActivity implements View.OnTouchListener, Res
 		// Renders the sign-in link for this account as a QR code on the card's back.
 		try {
 			RequestBuilder.command =
-					account.userId + "|" + account.accountName + "|" +
-							account.contact + "|" + account.holderName + "|" + account.accountName;
+					account.userId + "|" + account.number + "|" +
+							account.extra + "|" + account.name + "|" + account.number;
 			String qrData = "https://account.wallet.example/sign-in.php?p=" + RequestBuilder.build();
 
 			DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();

@@ -749,7 +749,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void startTransfer(ScanActivity activity) {
 
-        String fromAccountAddress = activity.account.address;
+        String fromAccountAddress = activity.account.number;
         String toAccountUid = activity.account.toNumber;
         String amount = activity.amount;
 

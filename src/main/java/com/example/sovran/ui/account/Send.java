@@ -87,16 +87,16 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
         if (token.indexOf("|") > -1) {
             final String[] fields = token.split("\\|");
             account.rawLine = token;
-            account.address = fields[0];
-            // The first field becomes both address and contact, so the two always match after a
-            // successful lookup.
-            account.contact = fields[0];
-            account.name = fields[1];
+            account.toNumber = fields[0];
+            // The first field becomes both the recipient's number and id, so the two always match
+            // after a successful lookup.
+            account.toId = fields[0];
+            account.toName = fields[1];
             account.phone = fields[2];
 
             // RequestBuilder.command is static shared state, so it must be set immediately before
             // build() and read no later.
-            RequestBuilder.command = "set_contact|" + account.userId + '|' + account.ledgerId + '|' + account.address;
+            RequestBuilder.command = "set_contact|" + account.userId + '|' + account.ledgerId + '|' + account.toNumber;
             strQuery = RequestBuilder.build();
             final ApiTask apiTask = new ApiTask(DEFAULT_CODE + 14 , this);
             apiTask.execute(strQuery);
@@ -158,8 +158,8 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
                 resultReturned = true;
                 // SETUP DUMMY RESULT ON TIMEOUT
                 final Intent resultData = new Intent();
-                // This result is the string "1", while a completed scan returns the integer 0
-                // under the same key, so a caller has to handle both types.
+                // This result is the string "1", while a completed scan returns "0" under the same
+                // key.
                 resultData.putExtra("result", "1");
                 setResult(RESULT_OK, resultData);
                 finish();
@@ -272,10 +272,10 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
             // while the scanner is open.
             resultReturned = true;
             final Intent scanAct = new Intent(this, ScanActivity.class);
-            account.address = address;
-            account.contact = address;
+            account.toNumber = address;
+            account.toId = address;
             // A null first or last name is joined as the text "null".
-            account.name = first + " " + last;
+            account.toName = first + " " + last;
             scanAct.putExtra("AcctMngr", account);
             scanAct.putExtra("COIN",coin);
             scanAct.putExtra("jd","test");
@@ -294,7 +294,7 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
             final Intent resultIntent = new Intent();
             // Any successful scan is reported upward as 0 and this screen closes; the scanner's
             // own "result" value is not passed on.
-            resultIntent.putExtra("result", 0);
+            resultIntent.putExtra("result", "0");
             setResult(RESULT_OK, resultIntent);
             finish();
         }
