@@ -5,5 +5,5 @@ public final class PurchaseLimits {
     /**
      * The least SVC that can be bought in one purchase.
      */
-    public static final double minimum = 10;
+    public static final int minimum = 10;
 }

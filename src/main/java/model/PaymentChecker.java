@@ -7,26 +7,31 @@ import com.example.sovran.ui.account.BTC;
 import java.util.Locale;
 
 /**
- * Counts down the time left to pay in BTC's countdown view and watches the SVC balance; when the
- * balance grows, the purchase has been paid and the countdown stops.
+ * Counts down the time left to pay in BTC's countdown view and polls the SVC balance meanwhile;
+ * when the balance changes, the purchase has been paid and the countdown stops.
  */
 public final class PaymentChecker extends CountDownTimer {
 
     public static final long PAYMENT_WINDOW = 20 * 60 * 1000L;
 
     public final BTC btc;
-    public final String startBalance;
+    public String startBalance;
 
     public PaymentChecker(final BTC btc) {
         super(PAYMENT_WINDOW, 1000L);
         this.btc = btc;
-        this.startBalance = btc.accountHelper.svcBalance;
+        this.startBalance = btc.accountHelper.loaded ? btc.accountHelper.svcBalance : null;
+        btc.accountHelper.requestBalance();
     }
 
     @Override
     public void onTick(final long millisUntilFinished) {
-        if (btc.accountHelper.loaded && !btc.accountHelper.svcBalance.equals(startBalance)) {
+        if (startBalance == null && btc.accountHelper.loaded) {
+            startBalance = btc.accountHelper.svcBalance;
+        }
+        if (startBalance != null && !btc.accountHelper.svcBalance.equals(startBalance)) {
             cancel();
+            btc.accountHelper.stopRefresh();
             btc.countdownView.setText("Payment received");
         } else {
             final long seconds = millisUntilFinished / 1000L;
@@ -36,6 +41,7 @@ public final class PaymentChecker extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        btc.accountHelper.stopRefresh();
         btc.countdownView.setText("Payment time expired");
     }
 }

@@ -682,7 +682,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     for (int i = 1; i < results.length - 1; i++) {
                         String line = results[i];
                         String dte = line.split("\\=")[1];
-                        trackChart.svcEntries.add(new ChartEntry(j, Float.parseFloat(dte)));
+                        trackChart.svcEntries.add(new ChartEntry(Float.parseFloat(line.split("\\=")[0]), Float.parseFloat(dte)));
                         j++;
                     }
 
@@ -721,7 +721,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     for (int i = 1; i < svcresults.length - 1; i++) {
                         String line = svcresults[i];
                         String dte = line.split("\\=")[1];
-                        trackChart.balanceEntries.add(new ChartEntry(k, Float.parseFloat(dte)));
+                        trackChart.balanceEntries.add(new ChartEntry(Float.parseFloat(line.split("\\=")[0]), Float.parseFloat(dte)));
                         k++;
                     }
 

@@ -13,6 +13,7 @@ import com.example.sovran.ui.account.Notifications;
 import com.example.sovran.ui.account.Send;
 import com.example.sovran.ui.account.SetupPin;
 import com.example.sovran.ui.account.SovnetIcon;
+import com.example.sovran.ui.account.SovnetMain;
 import com.example.sovran.ui.login.LoginActivity;
 import com.sovran.sov.R;
 import request.RequestBuilder;
@@ -137,6 +138,9 @@ public final class RequestTask extends AsyncTask<String, Void, Object>
       if (parts[2].equals("1")) {
         notifications.marketAlertsSwitch.setChecked(true);
       }
+      notifications.allowNotifValue = parts[0];
+      notifications.sovnetNotifValue = parts[1];
+      notifications.marketAlertsValue = parts[2];
       break;
     case 8:
       final Send send = (Send) target;
@@ -288,6 +292,8 @@ public final class RequestTask extends AsyncTask<String, Void, Object>
       ((ResponseParser) target).parseResponse(arg);
       break;
     case 2:
+      // The account's plan; "0" means its subscription has expired.
+      ((SovnetMain) target).accountInfo.subscriptionStatus = arg.trim();
       break;
     case 1:
       LoginActivity login = (LoginActivity) target;

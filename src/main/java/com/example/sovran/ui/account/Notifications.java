@@ -41,8 +41,7 @@ public class Notifications extends AppCompatActivity implements View.OnTouchList
 
     public NotificationsBalanceUpdater refreshTask = null;
     /**
-     * The flags start at "0" and are only updated by switch clicks. They are not changed from a
-     * server reply.
+     * The flags start at "0" and are updated by switch clicks and by the server's reply.
      */
     public String allowNotifValue = "0";
     public String sovnetNotifValue = "0";
