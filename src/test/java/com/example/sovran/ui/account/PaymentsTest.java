@@ -157,7 +157,9 @@ public class PaymentsTest extends LedgerTest {
         answerScan(unknown, "https://account.wallet.example/sign-in.php?p=" + android.net.Uri.encode(encode("Nobody|SV9999|0|SV9999|USD")));
         send(unknown, "5");
         dialogAfter(null).findViewById(R.id.btn_yes).performClick();
-        assertEquals("False", started(unknown).getStringExtra("res"));
+        Intent failed = started(unknown);
+        assertEquals("False", failed.getStringExtra("res"));
+        assertEquals("Transfer Failed", text(launch(TransferResult.class, failed), R.id.txtResult));
         assertEquals(1500.0, ledger.accounts.get("alice").coins.get("SVC"), 0);
     }
 
