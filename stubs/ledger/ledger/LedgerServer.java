@@ -459,10 +459,4 @@ public final class LedgerServer {
                 return "ERROR";
         }
     }
-
-    /** Runs the stand-in on its own: java ledger.LedgerServer [port] */
-    public static void main(String[] args) throws IOException {
-        LedgerServer server = new LedgerServer(DATA).start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("[ledger] serving " + server.url());
-    }
 }

@@ -3,8 +3,8 @@ package app.model;
 import android.content.Intent;
 import android.view.View;
 
-import com.example.sovran.ui.account.SovnetMain;
 import com.example.sovran.ui.account.CryptoBuy;
+import com.example.sovran.ui.account.SovnetMain;
 
 public final class BuyCryptoListener implements View.OnClickListener {
 

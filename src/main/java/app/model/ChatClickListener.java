@@ -1,10 +1,10 @@
 package app.model;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.example.sovran.ui.account.SovnetMain;
-import android.net.Uri;
 
 public final class ChatClickListener implements View.OnClickListener {
 

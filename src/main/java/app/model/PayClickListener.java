@@ -1,10 +1,9 @@
 package app.model;
 
 import android.view.View;
-
-import com.example.sovran.ui.account.SovnetMain;
 import android.widget.EditText;
 
+import com.example.sovran.ui.account.SovnetMain;
 import com.sovran.sov.R;
 
 import app.net.ActionTask;

@@ -7,6 +7,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -121,6 +122,11 @@ public class LineChart extends View {
                 paint.setColor(set.color);
                 if (set.drawCircles) {
                     canvas.drawCircle(px, py, set.circleRadius, paint);
+                    if (set.drawCircleHole) {
+                        paint.setColor(Color.WHITE);
+                        canvas.drawCircle(px, py, set.circleRadius / 2, paint);
+                        paint.setColor(set.color);
+                    }
                 }
                 if (set.drawValues) {
                     canvas.drawText(String.valueOf(e.y), px, py - set.circleRadius, paint);

@@ -121,7 +121,7 @@ public class AntiPhish extends AppCompatActivity
 
 
         Intent intent = getIntent();
-        // Expected non-null, since accountId and sessionToken are read from it for every request.
+        // Expected non-null, since userId and ledgerId are read from it for every request.
         account = intent.getParcelableExtra("AcctMngr");
 
         getApplicationContext();
@@ -264,7 +264,7 @@ public class AntiPhish extends AppCompatActivity
     }
 
     /**
-     * Requests the stored code with the payload action|accountId|sessionToken.
+     * Requests the stored code with the payload action|userId|ledgerId.
      */
     public void loadAntiPhishCode() {
         RequestBuilder.command = new StringBuilder()

@@ -65,7 +65,7 @@ public class Referral extends AppCompatActivity implements View.OnTouchListener,
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){actionBar.hide();}
         // The starting intent must carry an AccountInfo under "AcctMngr"; loadReferral and the
-        // BalancePresenter both read its userId and accountKey.
+        // BalancePresenter both read its userId and ledgerId.
         account = (AccountInfo) getIntent().getParcelableExtra("AcctMngr");
 
         getApplicationContext();

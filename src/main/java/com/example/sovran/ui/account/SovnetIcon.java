@@ -321,7 +321,7 @@ public class SovnetIcon extends AppCompatActivity implements View.OnTouchListene
                     calculateExchange();
 
                     // An empty PIN goes straight to confirmation; otherwise the PIN dialog's
-                    // confirm listener takes over. updatePin stores "" for a null reply so this
+                    // confirm listener takes over. onUpdate stores "" for a null reply so this
                     // comparison has a string to test.
                     if (pinCode.equals("")) {
                         Objects.toString(toSpinner.getSelectedItem());
