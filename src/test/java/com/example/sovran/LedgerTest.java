@@ -3,6 +3,7 @@ package com.example.sovran;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ledger.LedgerServer;
@@ -41,8 +44,15 @@ public abstract class LedgerTest {
         System.setProperty("ledger.wallet", ledger.url());
     }
 
+    /** Lets the requests still out finish and reach their screens before the stand-in stops. */
     @After
-    public void stopLedger() {
+    public void stopLedger() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            idle();
+        }
         ledger.stop();
     }
 
