@@ -190,7 +190,7 @@ public final class LedgerServer {
 
     String loginReply(Account a) {
         return a.number + "|" + a.name() + "|" + a.currency + "|" + a.id + "|" + credential(a.password) + "|"
-                + a.setting("plan", "1") + "|" + coin(a.coins.get("SVC")) + " SVC|" + a.email;
+                + a.setting("plan", "0") + "|" + coin(a.coins.get("SVC")) + " SVC|" + a.email;
     }
 
     String issueCode(Account a) {
@@ -325,7 +325,7 @@ public final class LedgerServer {
                 a.settings.put("sms", f[3]);
                 return "0";
             case "show_acct_plan":
-                return a.setting("plan", "1");
+                return a.setting("plan", "0");
             case "ref":
                 return a.setting("referral", "");
             case "bal":

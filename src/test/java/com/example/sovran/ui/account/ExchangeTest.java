@@ -37,6 +37,7 @@ public class ExchangeTest extends LedgerTest {
 
     @Test
     public void exchangeConvertsAtTheLedgersRates() {
+        ledger.accounts.get("alice").settings.put("plan", "1");
         SovnetIcon icon = exchange("alice", "alicepass1");
         assertEquals("SVN Current Phase: 2 of 6", text(icon, R.id.textView208));
         assertEquals("SSC PRICE : 0.5 SVC/CHF", text(icon, R.id.textView211));
@@ -52,6 +53,7 @@ public class ExchangeTest extends LedgerTest {
 
     @Test
     public void calculateRefusesBadExchanges() {
+        ledger.accounts.get("alice").settings.put("plan", "1");
         SovnetIcon icon = exchange("alice", "alicepass1");
         String[][] cases = {{"SVN", "SVN", "10", "Cannot convert to same currency."}, {"SVC", "ZRA", "ten", "Please enter a valid amount."},
                 {"SSC", "SVC", "100.5", "Not enough balance for exchange."}};
@@ -69,6 +71,7 @@ public class ExchangeTest extends LedgerTest {
 
     @Test
     public void exchangeAsksForThePin() {
+        ledger.accounts.get("carol").settings.put("plan", "1");
         ledger.accounts.get("carol").coins.put("ZRA", 10.0);
         SovnetIcon icon = exchange("carol", "carolpass");
         pick(icon, "ZRA", "SVC", "5");
@@ -84,6 +87,7 @@ public class ExchangeTest extends LedgerTest {
 
     @Test
     public void eachExchangeCodeHasItsMessage() {
+        ledger.accounts.get("alice").settings.put("plan", "1");
         SovnetIcon icon = exchange("alice", "alicepass1");
         pick(icon, "ZRA", "SSC", "1");
         String[] messages = {"Exchange of ZRA for SSC Complete.", "Error: No user account found.", "Error: account has no SVN balance.",
@@ -99,7 +103,6 @@ public class ExchangeTest extends LedgerTest {
 
     @Test
     public void expiredSubscriptionDisablesTheExchange() {
-        ledger.accounts.get("alice").settings.put("plan", "0");
         SovnetIcon icon = exchange("alice", "alicepass1");
         assertFalse(icon.exchangeButton.isEnabled());
         assertEquals("Your Example Rewards Club subscription has expired. Coin exchange is disabled.", message(dialogAfter(null)));
