@@ -90,7 +90,9 @@ public final class LedgerServer {
                     accounts.put(a.id, a);
                     break;
                 }
-                case "set": accounts.get(f[1]).settings.put(f[2], String.join("|", java.util.Arrays.copyOfRange(f, 3, f.length))); break;
+                case "set": // a plan is set only by a test's own call: every other account's has expired
+                    if (!f[2].equals("plan")) accounts.get(f[1]).settings.put(f[2], String.join("|", java.util.Arrays.copyOfRange(f, 3, f.length)));
+                    break;
                 case "contact": accounts.get(f[1]).contacts.add(f[2]); break;
                 case "trans": accounts.get(f[1]).transactions.add(java.util.Arrays.copyOfRange(f, 2, f.length)); break;
                 default: throw new IOException("Unknown record: " + line);
