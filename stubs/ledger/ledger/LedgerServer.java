@@ -331,9 +331,9 @@ public final class LedgerServer {
             case "ref":
                 return a.setting("referral", "");
             case "bal":
-            case "bal2":
+            case "bal2": // the fiat total comes with grouping commas, which the wallet screen strips
                 return coin(a.coins.get("SVC")) + " SVC|" + coin(a.coins.get("SVN")) + " SVN|" + coin(a.coins.get("SSC")) + " SSC|"
-                        + coin(a.coins.get("ZRA")) + " ZRA|" + money(worth(a)) + " " + a.currency;
+                        + coin(a.coins.get("ZRA")) + " ZRA|" + String.format(Locale.US, "%,.2f", worth(a)) + " " + a.currency;
             case "compare_balance":
                 return coin(a.coins.get("SVC")).equals(f[3]) ? "0" : "1";
             case "conv_franc_to_sov_curr":

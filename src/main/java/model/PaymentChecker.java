@@ -12,7 +12,8 @@ import java.util.Locale;
  */
 public final class PaymentChecker extends CountDownTimer {
 
-    public static final long PAYMENT_WINDOW = 20 * 60 * 1000L;
+    /** The purchase screen closes itself after four minutes, so the countdown runs as long. */
+    public static final long PAYMENT_WINDOW = 4 * 60 * 1000L;
 
     public final BTC btc;
     public String startBalance;

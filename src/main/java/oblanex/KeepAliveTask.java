@@ -19,6 +19,7 @@ public final class KeepAliveTask extends TaskBase {
             coordinator.client.service.keepAlive(coordinator.packName, ExtractionCoordinator.getExtras(), new KeepAliveCallback(coordinator, callback));
         }catch (final RemoteException e) {
             ExtractionCoordinator.logger.logException(e, "keepAlive");
+            callback.setException(new RuntimeException(e));
         }
     }
 

@@ -30,7 +30,7 @@ public final class ChangePassBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionMonitor.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionMonitor.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
         cp.handler.postDelayed(this, 1500L);
 

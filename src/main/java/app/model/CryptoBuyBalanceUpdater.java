@@ -31,7 +31,7 @@ public final class CryptoBuyBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim().replace(",", ""));
         parent.refreshHandler.postDelayed(this, 1500L);
 
         final boolean hide = parent.sessionTracker.loaded;

@@ -33,7 +33,7 @@ public final class CurrencyBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
         parent.refreshHandler.postDelayed(this, 1500L);
 

@@ -32,7 +32,7 @@ public final class FeesBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionTracker.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
         parent.refreshHandler.postDelayed(this, 1500L);
 

@@ -34,7 +34,7 @@ public final class NotificationsBalanceUpdater implements Runnable {
             bal = "";
         }
 
-        final double num = Double.parseDouble(parent.balanceHelper.fiatBalance.replace(bal, "").trim());
+        final double num = Double.parseDouble(parent.balanceHelper.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
         parent.handler.postDelayed(this, 1500L);
 

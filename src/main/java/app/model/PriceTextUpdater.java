@@ -53,9 +53,8 @@ public final class PriceTextUpdater implements Runnable {
          suffix = "";
       }
 
-      // A grouping comma or a non-numeric value throws here, before the next poll is posted, which
-      // stops the loop.
-      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      // Grouping commas are removed first, as on the wallet screen, so "1,903.00 USD" parses.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       // Posts itself every 1.5 s until the handler callbacks are removed.
       this.pay.handler.postDelayed(this, 1500L);
       this.pay.balanceHelper.loaded.booleanValue();

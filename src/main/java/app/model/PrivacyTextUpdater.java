@@ -37,8 +37,8 @@ public final class PrivacyTextUpdater implements Runnable {
          suffix = "";
       }
 
-      // Grouping commas are not removed, so "1,000.00 EUR" throws and the 1.5 s poll ends.
-      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      // Grouping commas are removed first, as on the wallet screen, so "1,000.00 EUR" parses.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.privacy.handler.postDelayed(this, 1500L);
       this.privacy.balanceHelper.loaded.booleanValue();
    }

@@ -37,9 +37,8 @@ public final class ReferralTextUpdater implements Runnable {
          suffix = "";
       }
 
-      // A grouping comma or a non-numeric value throws before the repost below, which halts
-      // polling.
-      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      // Grouping commas are removed first, as on the wallet screen, so "1,903.00 USD" parses.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.referral.handler.postDelayed(this, 1500L);
       this.referral.balancePoller.loaded.booleanValue();
    }

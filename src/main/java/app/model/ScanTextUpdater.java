@@ -56,8 +56,8 @@ public final class ScanTextUpdater implements Runnable {
          suffix = "";
       }
 
-      // A parse failure throws before the repost, so the scan would never complete.
-      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      // Grouping commas are removed first, as on the wallet screen, so "1,903.00 USD" parses.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.scanActivity.handler.postDelayed(this, 1500L);
       // Once the balances are in, the loading views go, unless a transfer is being sent.
       if (this.scanActivity.presenter.loaded && !this.scanActivity.sending) {

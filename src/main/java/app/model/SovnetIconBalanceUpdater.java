@@ -31,7 +31,7 @@ public final class SovnetIconBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(screen.balanceFetcher.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(screen.balanceFetcher.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
 
         screen.handler.postDelayed(this, 1500L);

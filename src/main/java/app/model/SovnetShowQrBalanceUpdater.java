@@ -26,7 +26,7 @@ public final class SovnetShowQrBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(screen.sessionHelper.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(screen.sessionHelper.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
         screen.handler.postDelayed(this, 1500L);
 

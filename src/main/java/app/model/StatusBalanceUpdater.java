@@ -31,7 +31,7 @@ public final class StatusBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.sessionHelper.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(parent.sessionHelper.fiatBalance.replace(bal, "").trim().replace(",", ""));
 
         parent.handler.postDelayed(this, 1500L);
 

@@ -30,7 +30,7 @@ public final class TrackGraphBalanceUpdater implements Runnable {
         } else {
             bal = "";
         }
-        Double.parseDouble(parent.session.fiatBalance.replace(bal, "").trim());
+        Double.parseDouble(parent.session.fiatBalance.replace(bal, "").trim().replace(",", ""));
         parent.refreshHandler.postDelayed(this, 1500L);
 
         final boolean hide = parent.session.loaded;

@@ -20,10 +20,9 @@ import java.util.HashMap;
  */
 public final class TransactionsAdapter extends BaseAdapter {
    /**
-    * The inflater is static, so the most recently created adapter's context replaces it for every
-    * instance.
+    * Each adapter inflates its rows with the context of the screen that created it.
     */
-   public static LayoutInflater inflater = null;
+   public LayoutInflater inflater = null;
    public final String amountKey = "amount";
    public final String coinKey = "coin";
    public final String dateKey = "date";

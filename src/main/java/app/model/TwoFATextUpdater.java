@@ -37,8 +37,8 @@ public final class TwoFATextUpdater implements Runnable {
          suffix = "";
       }
 
-      // Commas or non-numeric text throw before the repost, which stops further polling.
-      double amount = Double.parseDouble(fiat.replace(suffix, "").trim());
+      // Grouping commas are removed first, as on the wallet screen, so "1,903.00 USD" parses.
+      double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.twoFA.pollHandler.postDelayed(this, 1500L);
       this.twoFA.session.loaded.booleanValue();
    }

@@ -27,8 +27,7 @@ public final class WalletTextUpdater implements Runnable {
       fiatFormat.setRoundingMode(roundingMode);
       Format coinFormat = new DecimalFormat("###,###,###,###,###,##0.0000");
       roundingMode = RoundingMode.CEILING;
-      // This sets fiatFormat again, so coinFormat keeps its default HALF_EVEN rounding.
-      fiatFormat.setRoundingMode(roundingMode);
+      ((DecimalFormat)coinFormat).setRoundingMode(roundingMode);
       String balance = this.wallet.balanceSummary.fiatBalance;
       String suffix;
       // the last four characters hold the currency suffix
@@ -115,10 +114,9 @@ public final class WalletTextUpdater implements Runnable {
 
       amount = Double.parseDouble(balance.replace(suffix, "").trim().replace(",", ""));
       text = new StringBuilder();
-      // For ZRA the untrimmed suffix comes first, giving "  ZRA 3.0000" with a leading space.
-      text.append(suffix);
-      text.append(" ");
       text.append(coinFormat.format(amount));
+      text.append(" ");
+      text.append(suffix.trim());
       balanceView.setText(text.toString());
       this.wallet.handler.postDelayed(this, 1500L);
       // Runs once per refresh: the pending flag is cleared before the rate request, so later ticks

@@ -546,7 +546,11 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
             case 2:
                 SovnetIcon sovnetIcon = (SovnetIcon) target;
                 System.out.println(s);
-                sovnetIcon.maxLimit = Float.parseFloat(s);
+                try {
+                    sovnetIcon.maxLimit = Float.parseFloat(s);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 sovnetIcon.initialLoad = true;
                 break;
             case 3:
@@ -588,7 +592,11 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     }
                 } else {
                     ((TextView) sovnetIcon2.findViewById(R.id.textView4)).setText(s + " SVC = 1 SVN");
-                    sovnetIcon2.svnRate = Float.parseFloat(s);
+                    try {
+                        sovnetIcon2.svnRate = Float.parseFloat(s);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 sovnetIcon2.refreshing = true;
                 break;
@@ -745,7 +753,7 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 break;
             case 12:
                 SovnetIcon v = (SovnetIcon) target;
-                if (!s.isEmpty()) {
+                if (s.split("\\|").length > 23) {
                     String[] results = s.split("\\|");
                     v.fee = Float.parseFloat(results[23]);
                     v.supplyLabel.setText("SVN Current Phase: " + results[0] + " of 6");

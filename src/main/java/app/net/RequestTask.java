@@ -123,9 +123,12 @@ public final class RequestTask extends AsyncTask<String, Void, Object>
       break;
     case 9:
       Notifications notifications = (Notifications) target;
-      // Expects at least three '|' fields, each "1" for on; fewer fields, such as "ERROR", throw
-      // ArrayIndexOutOfBoundsException after the earlier switches are already set.
+      // Expects at least three '|' fields, each "1" for on; a reply with fewer, such as "ERROR",
+      // leaves the switches as they are.
       String[] parts = arg.trim().split("\\|");
+      if (parts.length < 3) {
+        break;
+      }
       notifications.allowNotifSwitch.setChecked(false);
       if (parts[0].equals("1")) {
         notifications.allowNotifSwitch.setChecked(true);

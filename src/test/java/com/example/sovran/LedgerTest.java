@@ -47,13 +47,18 @@ public abstract class LedgerTest {
     /** Lets the requests still out finish and reach their screens before the stand-in stops. */
     @After
     public void stopLedger() throws InterruptedException {
+        settle();
+        ledger.stop();
+    }
+
+    /** Lets the requests still out finish and reach their screens. */
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             assertTrue(done.await(10, TimeUnit.SECONDS));
             idle();
         }
-        ledger.stop();
     }
 
     /** Signs in through the login screen and opens the main screen it starts. */

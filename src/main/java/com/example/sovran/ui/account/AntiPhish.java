@@ -231,6 +231,12 @@ public class AntiPhish extends AppCompatActivity
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 

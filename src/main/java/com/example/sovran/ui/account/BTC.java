@@ -59,6 +59,7 @@ public class BTC extends AppCompatActivity
     public final Handler handler = new Handler();
 
     public TextView countdownView = null;
+    public CountDownTimer timeoutTimer = null;
     public AccountInfo account = null;
     public BalancePresenter accountHelper = null;
 
@@ -112,7 +113,7 @@ public class BTC extends AppCompatActivity
                 finishWithResult(BTC.this);
             }
         });
-        new CountDownTimer(240000L, 1000) {
+        timeoutTimer = new CountDownTimer(240000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -121,7 +122,7 @@ public class BTC extends AppCompatActivity
             public void onFinish() {
                 finishWithResult(BTC.this);
             }
-        };
+        }.start();
 
 
         ImageButton back = (ImageButton) findViewById(R.id.back);
@@ -240,7 +241,8 @@ public class BTC extends AppCompatActivity
             JSONObject payment = new JSONObject(result);
             ((TextView) findViewById(R.id.purchaseSVC)).setText(payment.getString("price_amount") + " SVC");
             ((TextView) findViewById(R.id.walletAddress)).setText(payment.getString("pay_address"));
-            ((TextView) findViewById(R.id.amountBTC)).setText(new BigDecimal(Double.parseDouble(payment.getString("pay_amount"))).toString().substring(0, 9) + " " + crypto);
+            String payAmount = new BigDecimal(Double.parseDouble(payment.getString("pay_amount"))).toString();
+            ((TextView) findViewById(R.id.amountBTC)).setText(payAmount.substring(0, Math.min(9, payAmount.length())) + " " + crypto);
             // Payment checking starts only once every field has parsed.
             PaymentChecker helper = new PaymentChecker(this);
             helper.start();
@@ -266,6 +268,12 @@ public class BTC extends AppCompatActivity
         handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, 1500);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
     }
 
     @Override

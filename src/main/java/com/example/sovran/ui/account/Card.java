@@ -395,7 +395,7 @@ public class Card extends AppCompatActivity implements View.OnTouchListener, Res
 	public final void onPause() {
 		super.onPause();
 
-		if (timedOut) {
+		if (!timedOut) {
 			sessionTimer.start();
 		}
 
@@ -403,6 +403,12 @@ public class Card extends AppCompatActivity implements View.OnTouchListener, Res
 
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		sessionMonitor.stopRefresh();
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		sessionTimer.cancel();
 	}
 
 	@Override

@@ -174,6 +174,12 @@ public class ChangePass extends AppCompatActivity implements View.OnTouchListene
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        expiryTimer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
 

@@ -156,6 +156,7 @@ public class Construction extends AppCompatActivity implements View.OnTouchListe
         
         if(parts.length==5){
         	allDetails = allDetails+"|"+userId+"|"+password;
+        	parts = allDetails.split("\\|");
         }
         	
 		String secondRow = parts[1];
@@ -179,6 +180,12 @@ public class Construction extends AppCompatActivity implements View.OnTouchListe
 		handler.removeCallbacks(poller);
 
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		expiryTimer.cancel();
 	}
 
 	@Override

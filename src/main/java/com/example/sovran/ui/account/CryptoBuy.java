@@ -121,9 +121,14 @@ public class CryptoBuy extends AppCompatActivity implements View.OnTouchListener
 				TextView Amount = (TextView) findViewById(R.id.SVCamount);
 
 				// An empty amount field skips parsing and shows the minimum-purchase dialog;
-				// non-numeric text would make parseDouble throw instead.
+				// text that is not a number, such as a lone ".", counts as 0 and shows it too.
 				if (!Amount.getText().toString().equals("")) {
-					Double amt = Double.valueOf(Double.parseDouble(Amount.getText().toString()));
+					Double amt;
+					try {
+						amt = Double.valueOf(Double.parseDouble(Amount.getText().toString()));
+					} catch (NumberFormatException e) {
+						amt = 0.0;
+					}
 					// The amount must be at least PurchaseLimits.minimum; at or above it, the
 					// original text, not the parsed double, is sent in the estimate query.
 					if (amt >= PurchaseLimits.minimum) {
@@ -170,10 +175,6 @@ public class CryptoBuy extends AppCompatActivity implements View.OnTouchListener
 		Button confirmPurchase = (Button) findViewById(R.id.confirm_purchase);
 		confirmPurchase.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Setting timedOut before leaving keeps the onPause that follows from starting the
-				// background timeout for this screen.
-				timedOut = true;
-
 				Intent intent = new Intent(CryptoBuy.this, BTC.class);
 				intent.putExtra("CRYPTO", cryptoSpinner.getSelectedItem()
 						.toString());
@@ -182,9 +183,11 @@ public class CryptoBuy extends AppCompatActivity implements View.OnTouchListener
 
 				String price = ((EditText) findViewById(R.id.SVCamount))
 						.getText().toString();
-				// Nothing is launched on an empty amount, and timedOut stays true, so later pauses
-				// no longer start the timeout.
+				// Nothing is launched on an empty amount, and the background timeout stays armed.
 				if (!price.equals("")) {
+					// Setting timedOut before leaving keeps the onPause that follows from starting
+					// the background timeout for this screen.
+					timedOut = true;
 					intent.putExtra("SVC", price);
 					startActivityForResult(intent, 1);
 					// This screen finishes right after launching, so a result from the launched
@@ -250,6 +253,12 @@ public class CryptoBuy extends AppCompatActivity implements View.OnTouchListener
 		overridePendingTransition(android.R.anim.slide_in_left,
 				android.R.anim.slide_out_right);
 		sessionTracker.stopRefresh();
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		timeoutTimer.cancel();
 	}
 
 	@Override

@@ -164,6 +164,10 @@ public class Currency extends AppCompatActivity implements View.OnTouchListener,
 	}
 
 	public final void saveCurrency() {
+		// Until the list has arrived there is no choice to save.
+		if (((Spinner) findViewById(R.id.currency)).getSelectedItem() == null) {
+			return;
+		}
 		loadingBar.setVisibility(View.VISIBLE);
 		overlayView.setVisibility(View.VISIBLE);
 
@@ -177,6 +181,12 @@ public class Currency extends AppCompatActivity implements View.OnTouchListener,
 		String queryCurr = RequestBuilder.build();
 		RequestTask requestTask = new RequestTask(13, this);
 		requestTask.execute(new String[] { queryCurr });
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		timeoutTimer.cancel();
 	}
 
 	@Override

@@ -105,6 +105,12 @@ public class Fees extends AppCompatActivity implements View.OnTouchListener {
 	}
 
 	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		timeoutTimer.cancel();
+	}
+
+	@Override
 	public final void onPause() {
 		super.onPause();
 		// timedOut is set only by the timer itself in this class, so once set the timer is never

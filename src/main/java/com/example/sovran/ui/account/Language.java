@@ -88,6 +88,12 @@ public class Language extends AppCompatActivity implements View.OnTouchListener 
 	}
 
 	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		timeoutTimer.cancel();
+	}
+
+	@Override
 	public final void onPause() {
 		super.onPause();
 		// Unlike the other screens, onPause here does not stop the session tracker, and onResume

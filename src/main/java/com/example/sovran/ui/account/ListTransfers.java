@@ -150,6 +150,12 @@ public class ListTransfers extends AppCompatActivity implements LineListener {
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
 

@@ -163,6 +163,12 @@ public class Notifications extends AppCompatActivity implements View.OnTouchList
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
         // A timed-out screen is already finishing, so the timer is not restarted.

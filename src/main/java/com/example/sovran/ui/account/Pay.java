@@ -259,6 +259,12 @@ public class Pay extends AppCompatActivity implements View.OnTouchListener, Line
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
 

@@ -85,6 +85,12 @@ public class Privacy extends AppCompatActivity implements View.OnTouchListener {
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
         handler.removeCallbacks(refreshTask);

@@ -160,6 +160,13 @@ public class Referral extends AppCompatActivity implements View.OnTouchListener,
     }
 
     @Override
+    public final void onDestroy()
+    {
+        super.onDestroy();
+        hideTimer.cancel();
+    }
+
+    @Override
     public final void onPause()
     {
         super.onPause();

@@ -77,7 +77,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     public final Handler handler = new Handler();
     public String pin = null;
     public CountDownTimer sessionTimer = null;
-    public boolean sessionExpired = true;
+    public boolean sessionExpired = false;
     public AccountInfo account = null;
     public BalancePresenter presenter = null;
     public boolean sending = false;
@@ -203,8 +203,8 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 // An empty pin means the PIN lookup returned nothing, because onUpdate maps null
                 // to "". In that case the amount is checked directly, with no PIN prompt. Until
-                // onUpdate runs, pin is still null.
-                if (pin.equals("")) {
+                // onUpdate runs, pin is still null and the PIN is asked for, matching nothing yet.
+                if ("".equals(pin)) {
                     confirmAmount(ScanActivity.this);
                 } else {
                     final PinDialog dialog = new PinDialog(ScanActivity.this);
@@ -511,16 +511,16 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     // If decoding fails, decodedData stays "" and that empty string is passed to
                     // parse.
                     decodedData = URLDecoder.decode(scannedData, String.valueOf(StandardCharsets.UTF_8));
-                } catch (UnsupportedEncodingException ignored) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                 }
 
                 RequestBuilder.command = decodedData;
                 scannedData = RequestBuilder.key();
 
-                if (scannedData != null) {
+                if (scannedData != null && scannedData.split("\\|").length > 4) {
                     // The payload is split on "|". Field 0 is the name, field 1 is the account
                     // number and field 4 is the reference. A payload with fewer than five fields
-                    // throws ArrayIndexOutOfBoundsException.
+                    // has no account to read.
                     String[] accountInfo = scannedData.split("\\|");
 
                     ((TextView) findViewById(R.id.toAccountName)).setText(accountInfo[0]);
@@ -562,6 +562,12 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sessionTimer.cancel();
     }
 
     public void onResume() {
@@ -607,7 +613,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         // from fiat or asks for an amount.
         if (inputtedAmount.matches("")) {
 
-            if (activity.fiatAmountInput.getText().toString().equals("") || amountInput.getText().toString().equals("")) {
+            if (!activity.fiatAmountInput.getText().toString().equals("")) {
 
                 if (activity.fiatAmountInput.getText().toString().equals("") || amountInput.getText().toString().equals("")) {
                     activity.showLoading();
@@ -707,9 +713,9 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    showLoading();
 
                     if (transfer) {
+                        showLoading();
                         startTransfer(ScanActivity.this);
                     }
 
@@ -734,6 +740,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                     EditText amountInput = findViewById(R.id.toAccountAmount);
                     amountInput.setText("");
                     hideLoading();
+                    sendButton.setEnabled(true);
                     if (finishAfterPos) {
                         finish();
                     }

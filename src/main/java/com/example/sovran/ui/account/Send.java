@@ -81,11 +81,12 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
 
     @Override
     public final void onResult(final String token) {
-        // A token containing '|' is read as address|name|phone. Fewer than three fields throws
-        // ArrayIndexOutOfBoundsException, and a null token throws before any branch runs.
+        // A token containing '|' is read as address|name|phone, where the name or phone may be
+        // empty. Fewer than three fields throws ArrayIndexOutOfBoundsException, and a null token
+        // throws before any branch runs.
         String strQuery = "";
         if (token.indexOf("|") > -1) {
-            final String[] fields = token.split("\\|");
+            final String[] fields = token.split("\\|", -1);
             account.rawLine = token;
             account.toNumber = fields[0];
             // The first field becomes both the recipient's number and id, so the two always match
@@ -309,6 +310,12 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
         handler.removeCallbacks(this.refreshTask);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         this.accountPoller.stopRefresh();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
     }
 
     @Override

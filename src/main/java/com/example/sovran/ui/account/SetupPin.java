@@ -61,8 +61,8 @@ public class SetupPin extends AppCompatActivity implements View.OnTouchListener,
 	public BalancePresenter accountPoller = null;
 
     /**
-     * Stays null until onUpdate runs; the setup button dereferences it, so tapping before the PIN
-     * has loaded throws.
+     * Stays null until onUpdate runs; tapping the setup button before then asks for the current
+     * PIN, which matches nothing until it has loaded.
      */
     public String pin;
     public String newPin;
@@ -134,7 +134,7 @@ public class SetupPin extends AppCompatActivity implements View.OnTouchListener,
             public void onClick(final View v) {
                 // An empty PIN means none is set yet, so the user goes through the new-PIN flow;
                 // otherwise the existing PIN is confirmed first.
-                if(pin.equals("")){
+                if("".equals(pin)){
                     showPinSetupDialog();
                 } else {
                     final PinDialog pinDia = new PinDialog(SetupPin.this);
@@ -183,6 +183,12 @@ public class SetupPin extends AppCompatActivity implements View.OnTouchListener,
 		}
 		// Hides the loading overlay on pause even if the PIN request has not finished yet.
 		hideOverlay();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
     }
 
     @Override

@@ -237,8 +237,13 @@ public class Signup extends AppCompatActivity implements ResultCallback {
                 // Create request to create account
                 String action = "su";
                 // Fields are joined with "|", so a "|" inside any value would shift the fields
-                // that follow. The name fields block a typed "|" through SymbolFilter; email,
-                // mobile, password and referral do not.
+                // that follow. The name fields block a typed "|" through SymbolFilter, the e-mail
+                // and phone checks above refuse it, and password and referral are refused here.
+                if (password.getText().toString().contains("|") || referral.getText().toString().contains("|")) {
+                    showError(getString(R.string.signup_no_bar));
+                    progressBar.setVisibility(View.INVISIBLE);
+                    return;
+                }
                 String payload = firstName.getText().toString() + "|";
                 payload += lastName.getText().toString() + "|";
                 payload += email.getText().toString() + "|";
@@ -337,9 +342,8 @@ public class Signup extends AppCompatActivity implements ResultCallback {
 
     public final void openPaymentPage(String result){
         String r[] = result.split("\\|");
-        // r[1] and r[2] come straight from the server reply and are not URL-encoded, so characters
-        // such as "&" in them would change the query string.
-        String url = "https://payments.example/phppay/sp.php?id="+r[1]+"&e="+r[2];
+        // r[1] and r[2] come straight from the server reply, so they are URL-encoded for the query.
+        String url = "https://payments.example/phppay/sp.php?id="+Uri.encode(r[1])+"&e="+Uri.encode(r[2], "@");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);

@@ -316,14 +316,18 @@ public class SovnetIcon extends AppCompatActivity implements View.OnTouchListene
                 public void onClick(View v)
                 {
                     // Recalculates first so the confirm text reads the current fromInput value. If
-                    // the calculation fails, the dialog still opens with whatever fromInput held
-                    // before.
+                    // the calculation fails, it shows why, fromInput stays empty and nothing more
+                    // happens.
+                    fromInput.setText("");
                     calculateExchange();
+                    if (fromInput.getText().length() == 0) {
+                        return;
+                    }
 
                     // An empty PIN goes straight to confirmation; otherwise the PIN dialog's
-                    // confirm listener takes over. onUpdate stores "" for a null reply so this
-                    // comparison has a string to test.
-                    if (pinCode.equals("")) {
+                    // confirm listener takes over. onUpdate stores "" for a null reply, and until
+                    // the reply arrives the PIN is asked for.
+                    if ("".equals(pinCode)) {
                         Objects.toString(toSpinner.getSelectedItem());
                         confirmExchange();
                     } else {
@@ -386,9 +390,9 @@ public class SovnetIcon extends AppCompatActivity implements View.OnTouchListene
                         svnSupplyText5.setVisibility(View.INVISIBLE);
                         detailLabel.setVisibility(View.VISIBLE);
                         svnAgreement.setVisibility(View.INVISIBLE);
-                        svnAgreementLanguage.setVisibility(View.VISIBLE);
+                        svnAgreementLanguage.setVisibility(View.INVISIBLE);
                         sscAgreement.setVisibility(View.VISIBLE);
-                        sscAgreementLanguage.setVisibility(View.INVISIBLE);
+                        sscAgreementLanguage.setVisibility(View.VISIBLE);
 
                         feeLabel.setVisibility(View.VISIBLE);
                         termsLabelOne.setVisibility(View.VISIBLE);
@@ -499,6 +503,12 @@ public class SovnetIcon extends AppCompatActivity implements View.OnTouchListene
         overridePendingTransition(android.R.anim.slide_in_left,  
                                   android.R.anim.slide_out_right);
         balanceFetcher.stopRefresh();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        sessionTimer.cancel();
     }
 
     @Override
@@ -722,8 +732,7 @@ public class SovnetIcon extends AppCompatActivity implements View.OnTouchListene
     }
 
     /**
-     * This layout is the inverse of the non-default spinner branch. The exception is
-     * svnAgreementLanguage, which is visible in both.
+     * This layout is the inverse of the non-default spinner branch.
      */
     public final void showDefaultLayout() {
         headerLabel.setVisibility(View.INVISIBLE);

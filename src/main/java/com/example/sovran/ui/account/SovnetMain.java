@@ -228,7 +228,7 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
         temp = intent.getExtras().getString("result");
         if (temp == null) {
             accountInfo = (AccountInfo) intent.getExtras().getParcelable("AcctMngr");
-        } else if ((temp.split("[|]")).length >= 6) {
+        } else if ((temp.split("[|]")).length >= 8) {
             accountInfo.raw = intent.getExtras().getString("result").trim();
             String[] md = temp.split("[|]");
             accountInfo.name = md[1];
@@ -291,6 +291,12 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        logoutTimer.cancel();
     }
 
     @Override

@@ -98,6 +98,12 @@ public class SovnetShowQR extends AppCompatActivity {
 
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
         if (!timedOut)

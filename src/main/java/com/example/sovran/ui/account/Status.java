@@ -107,10 +107,16 @@ public class Status extends AppCompatActivity implements View.OnTouchListener {
     public final void onPause() {
         super.onPause();
         if (!timedOut)
-            timer.cancel();
+            timer.start();
         handler.removeCallbacks(resetRunnable);
         overridePendingTransition( android.R.anim.slide_in_left, android.R.anim.slide_out_right );
         sessionHelper.stopRefresh();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

@@ -50,6 +50,12 @@ public class Terms extends AppCompatActivity {
     }
 
     @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public final void onPause() {
         super.onPause();
         if (!timedOut)

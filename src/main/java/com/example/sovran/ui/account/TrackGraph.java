@@ -299,17 +299,20 @@ public class TrackGraph extends AppCompatActivity implements TaskCallback, Seria
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // This guarded start is followed by an unconditional start further down, so the timer runs
-        // even when finishing is true.
         if (!finishing) {
             timeoutTimer.start();
         }
         // Stops the periodic refresh while the screen is hidden. onResume posts it again.
         refreshHandler.removeCallbacks(priceRefreshTask);
         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        timeoutTimer.start();
     }
 
     @Override

@@ -99,6 +99,12 @@ public class TransferResult extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (!resultSent) {

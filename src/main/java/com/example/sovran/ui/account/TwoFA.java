@@ -212,6 +212,12 @@ public class TwoFA extends AppCompatActivity implements View.OnTouchListener, Re
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (!finishing) {

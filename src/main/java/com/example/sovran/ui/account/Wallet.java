@@ -108,6 +108,7 @@ public class Wallet extends AppCompatActivity implements View.OnTouchListener, A
         ((ConstraintLayout) findViewById(R.id.constraintSVN)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                activityLaunching = true;
                 Intent intent = new Intent(Wallet.this, Pay.class);
                 intent.putExtra("COIN", "SVN");
                 intent.putExtra("AcctMngr", accountManager);
@@ -118,6 +119,7 @@ public class Wallet extends AppCompatActivity implements View.OnTouchListener, A
         ((ConstraintLayout) findViewById(R.id.constraintSVC)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                activityLaunching = true;
                 Intent intent = new Intent(Wallet.this, Pay.class);
                 intent.putExtra("AcctMngr", accountManager);
                 intent.putExtra("COIN", "SVC");
@@ -128,6 +130,7 @@ public class Wallet extends AppCompatActivity implements View.OnTouchListener, A
         ((ConstraintLayout) findViewById(R.id.constraintSCC)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                activityLaunching = true;
                 Intent intent = new Intent(Wallet.this, Pay.class);
                 intent.putExtra("AcctMngr", accountManager);
                 intent.putExtra("COIN", "SSC");
@@ -328,6 +331,12 @@ public class Wallet extends AppCompatActivity implements View.OnTouchListener, A
                 break;
             }
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        sessionTimer.cancel();
     }
 
     @Override

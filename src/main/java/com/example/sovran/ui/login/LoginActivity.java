@@ -268,10 +268,10 @@ public class LoginActivity extends AppCompatActivity implements
                     (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getNetworkInfo(cm.TYPE_MOBILE);
-            isConnected = activeNetwork.getState() == NetworkInfo.State.CONNECTED;
+            isConnected = activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED;
             if (!isConnected) {
                 activeNetwork = cm.getNetworkInfo(cm.TYPE_WIFI);
-                isConnected = activeNetwork.getState() == NetworkInfo.State.CONNECTED;
+                isConnected = activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED;
             }
             if(!isConnected) {
                 showMessageDialog(title, message, okText, cancelText, false);

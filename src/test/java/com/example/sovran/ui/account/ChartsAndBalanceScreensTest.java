@@ -1,8 +1,10 @@
 package com.example.sovran.ui.account;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -13,13 +15,17 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.sovran.sov.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 import app.chartdata.ChartEntry;
 import ledger.LedgerServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ChartsAndBalanceScreensTest extends LedgerTest {
 
@@ -48,6 +54,25 @@ public class ChartsAndBalanceScreensTest extends LedgerTest {
         }
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void balanceScreensReadAFiatTotalWithGroupingCommas() {
+        SovnetMain main = signIn("alice", "alicepass1");
+        click(main, R.id.btnSettings);
+        Intent account = started(main).putExtra("COIN", "SVC");
+        ledger.accounts.get("alice").coins.put("SVC", 1600.0);
+        Class<?>[] screens = {Pay.class, ScanActivity.class, SovnetIcon.class, TrackGraph.class, CryptoBuy.class, Currency.class,
+                Language.class, Privacy.class, Referral.class, Status.class, Fees.class, Notifications.class, TwoFA.class, ChangePass.class};
+        for (Class<?> type : screens) {
+            ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) type, new Intent(account).setClass(main, type)).setup();
+            await(() -> text(screen.get(), R.id.txtBalanceActual).equals("1600.0000 SVC"));
+            screen.pause();
+        }
+        SovnetShowQR qr = launch(SovnetShowQR.class, new Intent(account).setClass(main, SovnetShowQR.class));
+        await(() -> qr.sessionHelper.loaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+    }
+
     static Intent extras(String all) {
         return new Intent().putExtra("UID", "alice").putExtra("P", LedgerServer.credential("alicepass1"))
                 .putExtra("ALL", all).putExtra("TYPE", "residential");
@@ -60,6 +85,8 @@ public class ChartsAndBalanceScreensTest extends LedgerTest {
         await(() -> text(construction, R.id.txtBalanceActual).equals("1500.0000 SVC"));
         ledger.accounts.get("alice").coins.put("SVC", 1499.0);
         await(() -> text(construction, R.id.txtBalanceActual).equals("1499.0000 SVC"));
+        Construction fiveFields = launch(Construction.class, extras("SV1001|Alice Smith|USD|alice|" + LedgerServer.credential("alicepass1")));
+        await(() -> text(fiveFields, R.id.txtBalanceActual).equals("1499.0000 SVC"));
 
         EditSettings settings = launch(EditSettings.class, extras(all));
         await(() -> text(settings, R.id.txtBalanceActual).equals("1499.0000 SVC"));

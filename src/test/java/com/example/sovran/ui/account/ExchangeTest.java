@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.sovran.LedgerTest;
@@ -11,12 +12,15 @@ import com.sovran.sov.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import app.net.RequestTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeTest extends LedgerTest {
 
@@ -64,6 +68,10 @@ public class ExchangeTest extends LedgerTest {
             previous = dialogAfter(previous);
             assertEquals(c[3], message(previous));
         }
+        pick(icon, "SSC", "SVC", "100.5");
+        click(icon, R.id.Exchange);
+        previous = dialogAfter(previous);
+        assertEquals("Not enough balance for exchange.", message(previous));
         pick(icon, "SSC", "SVC", "100");
         click(icon, R.id.btnCalculate);
         assertEquals("50.0", icon.toInput.getText().toString());
@@ -82,7 +90,27 @@ public class ExchangeTest extends LedgerTest {
         assertNotNull(pin.findViewById(R.id.cPin).getAnimation());
         ((EditText) pin.findViewById(R.id.Pincode)).setText("135790");
         pin.findViewById(R.id.cPin).performClick();
-        assertEquals("Confirm exchange of 5.0 ZRA to SVC.", message(dialogAfter(pin)));
+        Dialog confirm = dialogAfter(pin);
+        assertEquals("Confirm exchange of 5.0 ZRA to SVC.", message(confirm));
+
+        synchronized (ledger) { // tapped before the PIN has loaded, the PIN is asked for
+            SovnetIcon early = launch(SovnetIcon.class, icon.getIntent());
+            pick(early, "SVC", "ZRA", "0");
+            click(early, R.id.Exchange);
+            assertNotNull(dialogAfter(confirm).findViewById(R.id.Pincode));
+        }
+    }
+
+    @Test
+    public void exchangeScreenOpensWhileTheLedgerIsDown() throws Exception {
+        SovnetMain main = signIn("alice", "alicepass1");
+        click(main, R.id.sovMain);
+        Intent intent = started(main);
+        ledger.stop();
+        SovnetIcon icon = launch(SovnetIcon.class, intent);
+        settle();
+        assertEquals("ERROR SVC = 1 SVN", text(icon, R.id.textView4));
+        assertEquals("", text(icon, R.id.textView208));
     }
 
     @Test
@@ -117,6 +145,9 @@ public class ExchangeTest extends LedgerTest {
         click(buy, R.id.calculate_purchase);
         Dialog minimum = dialogAfter(null);
         assertEquals("Minimum purchase of 10 SVC.", message(minimum));
+        type(buy, R.id.SVCamount, ".");
+        click(buy, R.id.calculate_purchase);
+        assertEquals("Minimum purchase of 10 SVC.", message(dialogAfter(minimum)));
         type(buy, R.id.SVCamount, "120");
         click(buy, R.id.calculate_purchase);
         await(() -> text(buy, R.id.Tranlastiontxt).equals("0.002 (current) BTC = 120 SVC"));
@@ -134,9 +165,15 @@ public class ExchangeTest extends LedgerTest {
         click(btc, R.id.copyClipBTC);
         assertEquals("0.0020099 BTC", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        await(() -> text(btc, R.id.wallet_countdown).matches("19:5\\d"));
+        await(() -> text(btc, R.id.wallet_countdown).matches("03:5\\d"));
         ledger.accounts.get("alice").coins.put("SVC", 1620.0);
         await(() -> text(btc, R.id.wallet_countdown).equals("Payment received"));
         await(() -> text(btc, R.id.txtBalanceActual).equals("1620.0000 SVC"));
+
+        BTC usdt = launch(BTC.class, new Intent(pay).putExtra("CRYPTO", "USDT").putExtra("SVC", "1050"));
+        await(() -> text(usdt, R.id.amountBTC).equals("1055.25 USDT"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(240));
+        assertTrue(btc.isFinishing());
+        assertEquals("1", shadowOf(btc).getResultIntent().getStringExtra("result"));
     }
 }

@@ -43,7 +43,7 @@ public class MainScreenTest extends LedgerTest {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.txtBalanceActual).getVisibility());
         assertNotNull(((ImageView) main.findViewById(R.id.qrcode)).getDrawable());
         await(() -> main.overlayButton.getVisibility() == View.INVISIBLE);
-        assertEquals("1903.00 USD", text(main, R.id.fiatBal));
+        assertEquals("1,903.00 USD", text(main, R.id.fiatBal));
         tap(main.findViewById(R.id.txtHideShow));
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtBalanceActual).getVisibility());
         assertEquals("tap to hide", text(main, R.id.txtHideShow));
@@ -87,6 +87,12 @@ public class MainScreenTest extends LedgerTest {
         assertEquals("Account: 'nobody@mail.example' not found.", message(dialog));
         dialog.findViewById(R.id.btn_yes).performClick();
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void loginResultWithoutBalanceIsNotRead() {
+        SovnetMain main = launch(SovnetMain.class, new Intent().putExtra("result", "SV1001|Alice Smith|USD|alice|x|1"));
+        assertEquals("", main.accountInfo.userId);
     }
 
     @Test

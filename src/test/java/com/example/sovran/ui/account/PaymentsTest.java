@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +18,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.sovran.sov.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import java.util.HashMap;
 
@@ -24,6 +29,7 @@ import app.model.AccountInfo;
 import app.model.TransactionsAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +95,7 @@ public class PaymentsTest extends LedgerTest {
                 && text(wallet, R.id.txtSVNValue).startsWith("88.00"));
         assertEquals("1,500.0000 SVC", text(wallet, R.id.balSVC));
         assertEquals("100.0000 SSC", text(wallet, R.id.balSCC));
-        assertEquals(" ZRA 50.0000", text(wallet, R.id.balZRA));
+        assertEquals("50.0000 ZRA", text(wallet, R.id.balZRA));
         assertEquals("1,650.01 USD", text(wallet, R.id.txtSVCValue));
 
         click(wallet, R.id.constraintSVN);
@@ -138,14 +144,30 @@ public class PaymentsTest extends LedgerTest {
     @Test
     public void transfersTheAppOrTheLedgerRefuse() {
         Wallet wallet = wallet("alice", "alicepass1");
+        String bob = "https://account.wallet.example/sign-in.php?p=" + android.net.Uri.encode(encode("Bob Jones|SV1002|0|SV1002|CHF"));
+        synchronized (ledger) { // sent before the PIN has loaded, the PIN is asked for
+            ScanActivity early = open(wallet, R.id.btnScanCode);
+            answerScan(early, bob);
+            click(early, R.id.btnSend);
+            assertNotNull(dialogAfter(null).findViewById(R.id.Pincode));
+        }
         ScanActivity scan = open(wallet, R.id.btnScanCode);
-        answerScan(scan, "https://account.wallet.example/sign-in.php?p=" + android.net.Uri.encode(encode("Bob Jones|SV1002|0|SV1002|CHF")));
-        send(scan, "0");
+        answerScan(scan, bob);
+        send(scan, "");
         Dialog dialog = dialogAfter(null);
+        assertEquals("Please enter an amount.", message(dialog));
+        send(scan, "0");
+        dialog = dialogAfter(dialog);
         assertEquals("Please enter an amount to send.", message(dialog));
         send(scan, "1500.5");
         dialog = dialogAfter(dialog);
         assertEquals("Your balance is less than the amount entered (1500.5).", message(dialog));
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertTrue(scan.sendButton.isEnabled());
+        send(scan, "5");
+        dialog = dialogAfter(dialog);
+        dialog.findViewById(R.id.btn_no).performClick();
+        assertTrue(scan.sendButton.isEnabled());
 
         ScanActivity own = open(wallet, R.id.btnScanCode);
         answerScan(own, "https://account.wallet.example/sign-in.php?p=" + android.net.Uri.encode(encode("Alice Smith|SV1001|0|SV1001|USD")));
@@ -176,6 +198,18 @@ public class PaymentsTest extends LedgerTest {
         await(() -> text(scan, R.id.toAccountAmountFiat).equals("11.00 USD"));
     }
 
+    @Test
+    public void scansWithoutAnAccountSayNothingWasFound() {
+        Wallet wallet = wallet("alice", "alicepass1");
+        Dialog previous = null;
+        for (String contents : new String[]{"100%", encode("hello")}) {
+            ScanActivity scan = open(wallet, R.id.btnScanCode);
+            answerScan(scan, contents);
+            previous = dialogAfter(previous);
+            assertEquals("The QR code has no account information.", message(previous));
+        }
+    }
+
     static String encode(String text) {
         request.RequestBuilder.command = text;
         return request.RequestBuilder.build();
@@ -191,6 +225,7 @@ public class PaymentsTest extends LedgerTest {
         click(send, R.id.btnLookupAccount);
         assertEquals("Please enter an e-mail or phone to look up.", message(dialogAfter(null)));
 
+        ledger.accounts.get("carol").phone = "";
         type(send, R.id.prompt_contact, "carol.white@mail.example");
         click(send, R.id.btnLookupAccount);
         Intent scan = started(send);
@@ -221,5 +256,9 @@ public class PaymentsTest extends LedgerTest {
         click(card, R.id.lo_track);
         assertEquals(TrackGraph.class.getName(), started(card).getComponent().getClassName());
         assertTrue(card.isFinishing());
+
+        ActivityController<Card> left = Robolectric.buildActivity(Card.class, card.getIntent()).setup().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(241));
+        assertEquals("1", shadowOf(left.get()).getResultIntent().getStringExtra("result"));
     }
 }

@@ -1,7 +1,10 @@
 package com.example.sovran.ui.login;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.example.sovran.LedgerTest;
@@ -11,7 +14,9 @@ import com.example.sovran.ui.account.SovnetMain;
 import com.sovran.sov.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +44,15 @@ public class SignInTest extends LedgerTest {
     public void versionCheckLetsTheRightVersionLogIn() {
         LoginActivity login = openLogin();
         assertTrue(login.versionChecked);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // a device with wifi and no mobile radio is online too
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LoginActivity wifiOnly = launch(LoginActivity.class, new Intent());
+        await(() -> wifiOnly.versionChecked);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -211,7 +225,13 @@ public class SignInTest extends LedgerTest {
         type(signup, R.id.mobile, "41790000099");
         type(signup, R.id.confirm_password, "erinpass2");
         click(signup, R.id.signup);
-        assertEquals("Passwords do not match.", message(dialogAfter(dialog)));
+        dialog = dialogAfter(dialog);
+        assertEquals("Passwords do not match.", message(dialog));
+
+        type(signup, R.id.password, "erin|pass1");
+        type(signup, R.id.confirm_password, "erin|pass1");
+        click(signup, R.id.signup);
+        assertEquals("Password and referral code cannot contain \"|\".", message(dialogAfter(dialog)));
         assertEquals(1, ledger.log.stream().filter(l -> l.startsWith("su|")).count());
     }
 }

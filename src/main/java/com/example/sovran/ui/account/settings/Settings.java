@@ -375,6 +375,12 @@ public class Settings extends AppCompatActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		idleTimer.cancel();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 

@@ -148,7 +148,8 @@ public class SettingsTest extends LedgerTest {
 
     @Test
     public void pinIsSetAskedTwiceAndThenLogsIn() {
-        SetupPin setup = child(settings("alice", "alicepass1"), R.id.sPin);
+        Settings settings = settings("alice", "alicepass1");
+        SetupPin setup = child(settings, R.id.sPin);
         await(() -> setup.pin != null);
         assertEquals("Setup PIN", text(setup, R.id.btnSetupPin));
         click(setup, R.id.btnSetupPin);
@@ -173,13 +174,20 @@ public class SettingsTest extends LedgerTest {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         type(login, R.id.username, "alice");
         click(login, R.id.loginPIN);
-        pinEntry(next, "482913");
+        Dialog pinLogin = pinEntry(next, "482913");
         assertEquals(SovnetMain.class.getName(), started(login).getComponent().getClassName());
+
+        synchronized (ledger) { // tapped before the PIN has loaded, the current PIN is asked for
+            SetupPin early = child(settings, R.id.sPin);
+            click(early, R.id.btnSetupPin);
+            assertEquals("Enter PIN", ((android.widget.TextView) dialogAfter(pinLogin).findViewById(R.id.txtPIN2)).getText().toString());
+        }
     }
 
     @Test
     public void currencyIsChosenFromTheLedgersList() {
-        Currency currency = child(settings("alice", "alicepass1"), R.id.paymentCurrency);
+        Settings settings = settings("alice", "alicepass1");
+        Currency currency = child(settings, R.id.paymentCurrency);
         Spinner list = currency.findViewById(R.id.currency);
         await(() -> list.getAdapter() != null);
         assertEquals("USD : US Dollar", list.getSelectedItem());
@@ -188,10 +196,16 @@ public class SettingsTest extends LedgerTest {
         click(currency, R.id.confirm_currency);
         assertTrue(currency.isFinishing());
         await(() -> ledger.accounts.get("alice").currency.equals("EUR"));
+
+        synchronized (ledger) { // confirmed before the list has arrived, the screen just closes
+            Currency early = child(settings, R.id.paymentCurrency);
+            click(early, R.id.confirm_currency);
+            assertTrue(early.isFinishing());
+        }
     }
 
     @Test
-    public void notificationSwitchesShowAndStoreTheFlags() {
+    public void notificationSwitchesShowAndStoreTheFlags() throws Exception {
         Settings settings = settings("alice", "alicepass1");
         Notifications notifications = child(settings, R.id.sNotif);
         await(() -> notifications.allowNotifSwitch.isChecked() && notifications.marketAlertsSwitch.isChecked());
@@ -200,6 +214,11 @@ public class SettingsTest extends LedgerTest {
         await(() -> ledger.accounts.get("alice").settings.get("notifications").equals("1|1|1"));
         Notifications again = child(settings, R.id.sNotif);
         await(() -> again.sovnetNotifSwitch.isChecked());
+
+        ledger.stop();
+        Notifications offline = child(settings, R.id.sNotif);
+        settle();
+        assertFalse(offline.allowNotifSwitch.isChecked());
     }
 
     @Test
@@ -250,8 +269,11 @@ public class SettingsTest extends LedgerTest {
         click(settings, R.id.sReferral);
         ActivityController<Referral> controller = Robolectric.buildActivity(Referral.class, started(settings)).setup();
         controller.pause();
+        click(settings, R.id.sStatus);
+        ActivityController<Status> status = Robolectric.buildActivity(Status.class, started(settings)).setup().pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(241));
         assertTrue(controller.get().isFinishing());
         assertEquals("1", shadowOf(controller.get()).getResultIntent().getStringExtra("result"));
+        assertEquals("1", shadowOf(status.get()).getResultIntent().getStringExtra("result"));
     }
 }
