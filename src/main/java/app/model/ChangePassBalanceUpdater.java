@@ -26,7 +26,7 @@ public final class ChangePassBalanceUpdater implements Runnable {
         final TextView fiat = parent.findViewById(R.id.fiatBal);
         String bal = parent.sessionMonitor.fiatBalance;
         if (bal.length() > 4) {
-            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+            bal = bal.substring(bal.length() - 4);
         } else {
             bal = "";
         }

@@ -28,7 +28,7 @@ public final class FeesBalanceUpdater implements Runnable {
 
         String bal = parent.sessionTracker.fiatBalance;
         if (bal.length() > 4) {
-            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+            bal = bal.substring(bal.length() - 4);
         } else {
             bal = "";
         }

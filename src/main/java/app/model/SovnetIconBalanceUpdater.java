@@ -27,7 +27,7 @@ public final class SovnetIconBalanceUpdater implements Runnable {
 
         bal = screen.balanceFetcher.fiatBalance;
         if (bal.length() > 4) {
-            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+            bal = bal.substring(bal.length() - 4);
         } else {
             bal = "";
         }

@@ -22,7 +22,7 @@ public final class SovnetShowQrBalanceUpdater implements Runnable {
         String bal = screen.sessionHelper.fiatBalance;
 
         if (bal.length() > 4) {
-            bal = androidx.recyclerview.widget.b_2.b(bal, 4);
+            bal = bal.substring(bal.length() - 4);
         } else {
             bal = "";
         }
