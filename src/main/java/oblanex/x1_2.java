@@ -7,8 +7,6 @@ import dagger.Lazy;
  */
 public final class x1_2 {
 
-    public static Object e = null;
-
     public final u_2 balance;
     public final Lazy<Object> price;
     public final r_2 rate;

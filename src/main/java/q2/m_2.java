@@ -2,14 +2,10 @@ package q2;
 
 import android.database.Cursor;
 
-import com.google.android.datatransport.Encoding;
-
 /**
  * The event store's cursor helper.
  */
 public final class m_2 {
-
-    public static final Encoding f = Encoding.of("proto");
 
     /**
      * Maps a value, such as a cursor, to a result.

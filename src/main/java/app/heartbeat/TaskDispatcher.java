@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.util.Base64;
 
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
@@ -19,7 +18,6 @@ import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import q2.m_2;
 
@@ -40,20 +38,17 @@ public final class TaskDispatcher implements ComponentFactory<Object>, m_2.a, Li
         switch (this.taskType) {
             case 1 : {
                 SQLiteDatabase database = (SQLiteDatabase)arg;
-                Encoding interaction = m_2.f;
                 // Rows are mapped by a dispatcher of type 3, so the SELECT's column order must
                 // match the indexes 1 to 3 read there. DISTINCT keeps a context with many events
                 // to one row.
-                return (List) m_2.p(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new TaskDispatcher(3));
+                return m_2.p(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new TaskDispatcher(3));
             }
             case  2 : {
                 Throwable ex = (Throwable)arg;
-                Encoding interaction = m_2.f;
-                throw (new SynchronizationException("Timed out while trying to open db.", ex));
+                throw new SynchronizationException("Timed out while trying to open db.", ex);
             }
             case  3 : {
                 Cursor cursor = (Cursor)arg;
-                Encoding interaction = m_2.f;
                 ArrayList list = new ArrayList();
                 while (cursor.moveToNext()) {
                     TransportContext.Builder builder = TransportContext.builder();
@@ -62,7 +57,7 @@ public final class TaskDispatcher implements ComponentFactory<Object>, m_2.a, Li
                     String extras = cursor.getString(3);
                     // Extras are stored as Base64 text. A null column leaves the extras null
                     // instead of failing to decode.
-                    builder.setExtras((extras == null) ? null : Base64.decode(extras, 0));
+                    builder.setExtras((extras == null) ? null : Base64.decode(extras, Base64.DEFAULT));
                     list.add(builder.build());
                 }
                 return list;

@@ -18,7 +18,6 @@ public final class CardButtonListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int defaultFlag = SovnetMain.DEFAULT_FLAG;
       SovnetMain main = this.main;
       main.showOverlay();
       // Keeps the main screen's timeout from firing while Card is open.

@@ -57,7 +57,6 @@ public final class DependencyProvider implements Provider<Object> {
       Lazy<Object> settingsLazy = DoubleCheck.lazy((Provider<Object>)this.settingsSource);
       l4.c_2 config = (l4.c_2)((Provider<?>)this.configSource).get();
       Object helper = ((Provider<?>)this.helperSource).get();
-      Object sharedValue = x1_2.e;
       // These casts fail early with a ClassCastException if a provider returns the wrong type,
       // although most of the results go unused.
       u_2 typedBalance = (u_2)balance;

@@ -23,7 +23,6 @@ public final class ScanConfirmListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.dialog.dismiss();
-      int none = ScanActivity.NONE;
       ScanActivity activity = this.activity;
       activity.hideLoading();
       // confirmed is fixed to false, so the scan is not started again here.

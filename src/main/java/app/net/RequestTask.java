@@ -21,7 +21,6 @@ import request.RequestBuilder;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -56,7 +55,7 @@ public final class RequestTask extends AsyncTask<String, Void, Object>
     }
     try
     {
-      connection = (HttpURLConnection) url.openConnection();
+      connection = url.openConnection();
     }
     catch (IOException e)
     {
@@ -324,35 +323,35 @@ public final class RequestTask extends AsyncTask<String, Void, Object>
     // Every mode makes the same request; only the reply handling in handleResult differs.
     switch (mode) {
     default:
-      return request((String[]) array);
+      return request(array);
     case 13:
-      return request((String[]) array);
+      return request(array);
     case 12:
-      return request((String[]) array);
+      return request(array);
     case 11:
-      return request((String[]) array);
+      return request(array);
     case 10:
-      return request((String[]) array);
+      return request(array);
     case 9:
-      return request((String[]) array);
+      return request(array);
     case 8:
-      return request((String[]) array);
+      return request(array);
     case 7:
-      return request((String[]) array);
+      return request(array);
     case 6:
-      return request((String[]) array);
+      return request(array);
     case 5:
-      return request((String[]) array);
+      return request(array);
     case 4:
-      return request((String[]) array);
+      return request(array);
     case 3:
-      return request((String[]) array);
+      return request(array);
     case 2:
-      return request((String[]) array);
+      return request(array);
     case 1:
-      return request((String[]) array);
+      return request(array);
     case 0:
-      return request((String[]) array);
+      return request(array);
     }
   }
 
@@ -418,10 +417,10 @@ public final class RequestTask extends AsyncTask<String, Void, Object>
     return System.getProperty("ledger.wallet", "https://wallet.example/ledgertest/action_m.php?d=");
   }
 
-  public RequestTask(int arg, Object target)
+  public RequestTask(int mode, Object target)
   {
     super();
-    mode = arg;
+    this.mode = mode;
     this.target = target;
   }
 }
