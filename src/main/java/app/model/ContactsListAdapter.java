@@ -1,6 +1,7 @@
 package app.model;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public final class ContactsListAdapter extends BaseAdapter {
 
                 alertDialogBuilder.show();
 
-                ((Button) alertDialogBuilder.findViewById(R.id.btn_yes)).setOnClickListener(new NotifyHost(sender, alertDialogBuilder, contactId, finishOnClose));
+                ((Button) alertDialogBuilder.findViewById(R.id.btn_yes)).setOnClickListener(new RemoveContactListener(sender, alertDialogBuilder, contactId, finishOnClose));
                 ((Button) alertDialogBuilder.findViewById(R.id.btn_no)).setOnClickListener(new ConfirmationDialogDismissListener(alertDialogBuilder));
             }
         }
@@ -102,7 +103,7 @@ public final class ContactsListAdapter extends BaseAdapter {
     public ContactsListAdapter(final Send activity) {
 
         sendScreen = activity;
-        inflater = (LayoutInflater) sendScreen.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) sendScreen.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

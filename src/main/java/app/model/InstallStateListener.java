@@ -8,6 +8,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.sovran.sov.R;
 
 /**
@@ -23,16 +24,15 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
    @Override
    public final void onStateUpdate(InstallState state) {
       SovnetMain main = this.mainActivity;
-      int defaultFlag = SovnetMain.DEFAULT_FLAG;
       int status = state.installStatus();
       // Status 11 gets an indefinite snackbar with an Install action, status 4 unregisters this
       // listener from the session, and any other status only shows a long toast with the number.
-      if (status == 11) {
+      if (status == InstallStatus.DOWNLOADED) {
          Snackbar.make(main.findViewById(android.R.id.content), "New app is ready!", Snackbar.LENGTH_INDEFINITE)
                .setAction("Install", new ActionClickListener(main))
                .setActionTextColor(main.getResources().getColor(R.color.sovDark))
                .show();
-      } else if (state.installStatus() == 4) {
+      } else if (state.installStatus() == InstallStatus.INSTALLED) {
          // The session may be null, in which case status 4 does nothing.
          AppUpdateManager updateManager = main.session;
          if (updateManager != null) {
@@ -43,7 +43,7 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
          StringBuilder text = new StringBuilder();
          text.append("InstallStateUpdatedListener: state: ");
          text.append(state.installStatus());
-         Toast.makeText(context, text.toString(), 1).show();
+         Toast.makeText(context, text.toString(), Toast.LENGTH_LONG).show();
       }
    }
 }

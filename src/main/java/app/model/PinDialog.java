@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public final class PinDialog extends Dialog implements View.OnClickListener {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(R.layout.pin);
       Button confirmButton = (Button)this.findViewById(R.id.cPin);
       ((TextView)this.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {

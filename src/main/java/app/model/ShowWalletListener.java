@@ -17,9 +17,9 @@ public final class ShowWalletListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       SovnetMain main = this.main;
-      main.buyLayout.setVisibility(0);
+      main.buyLayout.setVisibility(View.VISIBLE);
       // 4 is INVISIBLE, so the main layout keeps its space.
-      main.mainLayout.setVisibility(4);
-      main.bOverlayButton.setVisibility(0);
+      main.mainLayout.setVisibility(View.INVISIBLE);
+      main.bOverlayButton.setVisibility(View.VISIBLE);
    }
 }

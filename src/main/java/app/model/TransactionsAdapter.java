@@ -1,6 +1,7 @@
 package app.model;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public final class TransactionsAdapter extends BaseAdapter {
    public final String userKey = "user";
 
    public TransactionsAdapter(Pay pay) {
-      inflater = (LayoutInflater)pay.getSystemService("layout_inflater");
+      inflater = (LayoutInflater)pay.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    }
 
    @Override

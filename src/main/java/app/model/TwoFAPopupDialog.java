@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public final class TwoFAPopupDialog extends Dialog implements View.OnClickListen
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // FEATURE_NO_TITLE has to be requested before setContentView.
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(R.layout.twofa_popup);
       Button confirmButton = (Button)this.findViewById(R.id.cPin);
       Button newButton = (Button)this.findViewById(R.id.cNew);

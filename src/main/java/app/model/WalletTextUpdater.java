@@ -1,5 +1,6 @@
 package app.model;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.sovran.ui.account.Wallet;
@@ -124,8 +125,8 @@ public final class WalletTextUpdater implements Runnable {
       if (this.wallet.balanceSummary.loaded && this.wallet.balanceSummary.refreshPending && !this.wallet.balanceRequested) {
          this.wallet.balanceSummary.refreshPending = Boolean.FALSE;
          this.wallet.requestConversionRate();
-         this.wallet.loadingBar.setVisibility(4);
-         this.wallet.overlayButton.setVisibility(4);
+         this.wallet.loadingBar.setVisibility(View.INVISIBLE);
+         this.wallet.overlayButton.setVisibility(View.INVISIBLE);
       }
 
    }
