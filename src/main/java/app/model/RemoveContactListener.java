@@ -11,14 +11,14 @@ import request.RequestBuilder;
 /**
  * Confirms the removal of a contact: removes it at the server, whose reply reloads the list.
  */
-public final class NotifyHost implements View.OnClickListener {
+public final class RemoveContactListener implements View.OnClickListener {
 
     public final Send sendScreen;
     public final MessageDialog dialog;
     public final String contactId;
     public final Boolean finishOnClose;
 
-    public NotifyHost(final Send sendScreen, final MessageDialog dialog, final String contactId, final Boolean finishOnClose) {
+    public RemoveContactListener(final Send sendScreen, final MessageDialog dialog, final String contactId, final Boolean finishOnClose) {
         this.sendScreen = sendScreen;
         this.dialog = dialog;
         this.contactId = contactId;

@@ -5,11 +5,11 @@ import com.example.sovran.ui.account.Send;
 /**
  * Self-rescheduling poll that shows the SVC balance on the Send screen.
  */
-public final class NotificationsHost implements Runnable {
+public final class SendBalanceUpdater implements Runnable {
 
     public final Send screen;
 
-    public NotificationsHost(final Send screen) {
+    public SendBalanceUpdater(final Send screen) {
         this.screen = screen;
     }
 

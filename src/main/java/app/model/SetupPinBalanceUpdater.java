@@ -5,11 +5,11 @@ import com.example.sovran.ui.account.SetupPin;
 /**
  * Self-rescheduling poll that shows the SVC balance on the SetupPin screen.
  */
-public final class PinHost implements Runnable {
+public final class SetupPinBalanceUpdater implements Runnable {
 
     public final SetupPin screen;
 
-    public PinHost(final SetupPin screen) {
+    public SetupPinBalanceUpdater(final SetupPin screen) {
         this.screen = screen;
     }
 

@@ -636,19 +636,19 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     Double fiatDouble = Double.parseDouble(fiatString.trim().replace(",", ""));
                     fiatBal.setText(df.format(fiatDouble) + " " + w.extraData);
 
-                    TextView svcBal = (TextView) w.findViewById(R.id.txtSVNValue);
+                    TextView svnBal = (TextView) w.findViewById(R.id.txtSVNValue);
                     double temp = Float.parseFloat(results[0]);
                     Double temp2 = temp * 2.5;
                     double result = Double.parseDouble(w.appStorage.format(w.balanceSummary.svnBalance).replace(",",""));
                     w.balanceSvn =  df.format(temp2 * result);
-                    svcBal.setText(w.balanceSvn + " " + w.extraData);
+                    svnBal.setText(w.balanceSvn + " " + w.extraData);
 
-                    TextView sscBal = (TextView) w.findViewById(R.id.txtSVCValue);
-                    Float sccCurrent = Float.parseFloat(results[1]);
-                    sscBal.setText(df.format(sccCurrent));
+                    TextView svcBal = (TextView) w.findViewById(R.id.txtSVCValue);
+                    Float svcCurrent = Float.parseFloat(results[1]);
+                    svcBal.setText(df.format(svcCurrent));
                     result = Double.parseDouble(w.appStorage.format(w.balanceSummary.svcBalance).replace(",",""));
-                    w.balanceSvc = df.format(sccCurrent * result);
-                    sscBal.setText(w.balanceSvc + " " + w.extraData);
+                    w.balanceSvc = df.format(svcCurrent * result);
+                    svcBal.setText(w.balanceSvc + " " + w.extraData);
 
                     TextView sccBal = (TextView) w.findViewById(R.id.txtSCCValue);
                     Float sscCurrent = Float.parseFloat(results[2]);
@@ -673,11 +673,11 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
 
                     String[] results = global[0].split("\\|");
                     String currency = results[0];
-                    ChartDescription highCahrt = new ChartDescription();
-                    highCahrt.text = currency;
-                    highCahrt.setDefaultTextSize();
-                    highCahrt.textColor = Color.WHITE;
-                    trackChart.fiatChart.setDescription(highCahrt);
+                    ChartDescription highDescription = new ChartDescription();
+                    highDescription.text = currency;
+                    highDescription.setDefaultTextSize();
+                    highDescription.textColor = Color.WHITE;
+                    trackChart.fiatChart.setDescription(highDescription);
 
                     ChartXAxis highXAxis = trackChart.fiatChart.getXAxis();
                     highXAxis.textColor = Color.WHITE;
@@ -686,12 +686,10 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     trackChart.svcEntries.clear();
                     trackChart.fiatEntries.clear();
                     trackChart.priceEntries.clear();
-                    int j = 0;
                     for (int i = 1; i < results.length - 1; i++) {
                         String line = results[i];
                         String dte = line.split("\\=")[1];
                         trackChart.svcEntries.add(new ChartEntry(Float.parseFloat(line.split("\\=")[0]), Float.parseFloat(dte)));
-                        j++;
                     }
 
                     ArrayList highDataSets = new ArrayList<>();
@@ -711,26 +709,24 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                     String[] svcresults = global[1].split("\\|");
                     String crncy = results[0];
 
-                    ChartDescription svcChart = new ChartDescription();
-                    svcChart.text = "SVC/" + crncy;
-                    svcChart.setDefaultTextSize();
-                    svcChart.textColor = Color.WHITE;
-                    trackChart.priceChart.setDescription(svcChart);
-                    svcChart.yOffset = ChartUtil.dpToPx((float) (((double) svcChart.yOffset) - 12.0));
+                    ChartDescription svcDescription = new ChartDescription();
+                    svcDescription.text = "SVC/" + crncy;
+                    svcDescription.setDefaultTextSize();
+                    svcDescription.textColor = Color.WHITE;
+                    trackChart.priceChart.setDescription(svcDescription);
+                    svcDescription.yOffset = ChartUtil.dpToPx(svcDescription.yOffset - 12.0f);
 
                     trackChart.priceChart.getLegend().textColor = Color.WHITE;
-                    ChartXAxis svcLine = trackChart.priceChart.getXAxis();
-                    svcLine.textColor = Color.WHITE;
-                    svcLine.valueFormatter = new ChartDateFormatter();
+                    ChartXAxis svcXAxis = trackChart.priceChart.getXAxis();
+                    svcXAxis.textColor = Color.WHITE;
+                    svcXAxis.valueFormatter = new ChartDateFormatter();
                     trackChart.balanceEntries.clear();
                     trackChart.rateEntries.clear();
                     trackChart.historyEntries.clear();
-                    int k = 0;
                     for (int i = 1; i < svcresults.length - 1; i++) {
                         String line = svcresults[i];
                         String dte = line.split("\\=")[1];
                         trackChart.balanceEntries.add(new ChartEntry(Float.parseFloat(line.split("\\=")[0]), Float.parseFloat(dte)));
-                        k++;
                     }
 
                     ArrayList balanceDataSets = new ArrayList<>();
@@ -782,12 +778,12 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 ((TwoFA) target).fetchStatus();
                 break;
             default:
-                Send s1 = (Send) target;
-                s1.resultReturned = true;
-                Intent intent = new Intent(s1, ScanActivity.class);
-                intent.putExtra("AcctMngr", s1.account);
-                intent.putExtra("COIN", s1.coin);
-                s1.startActivityForResult(intent, 1);
+                Send send = (Send) target;
+                send.resultReturned = true;
+                Intent intent = new Intent(send, ScanActivity.class);
+                intent.putExtra("AcctMngr", send.account);
+                intent.putExtra("COIN", send.coin);
+                send.startActivityForResult(intent, 1);
                 break;
         }
     }

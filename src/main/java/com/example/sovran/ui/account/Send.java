@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sovran.sov.R;
 
 import app.model.AccountInfo;
-import app.model.NotificationsHost;
+import app.model.SendBalanceUpdater;
 
 import app.net.ApiTask;
 import app.net.BalancePresenter;
@@ -47,7 +47,7 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
     public TextView balanceActualView = null;
     public TextView balanceFakeView = null;
     public EditText contactInput = null;
-    public NotificationsHost refreshTask = null;
+    public SendBalanceUpdater refreshTask = null;
     public final Handler handler = new Handler();
 
     public CountDownTimer timeoutTimer = null;
@@ -230,7 +230,7 @@ public class Send extends AppCompatActivity implements View.OnTouchListener, Lin
         loadContacts();
 
         this.busy = true;
-        refreshTask = new NotificationsHost(this);
+        refreshTask = new SendBalanceUpdater(this);
         // The first refresh runs 1.5 s after creation; onResume removes it and posts it again, so
         // only one stays queued.
         handler.postDelayed(this.refreshTask, 1500);

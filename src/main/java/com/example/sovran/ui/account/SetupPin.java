@@ -26,7 +26,7 @@ import app.model.AccountInfo;
 import app.model.AppDialogDismissListener;
 import app.model.VibrationHelper;
 import app.model.PinDialog;
-import app.model.PinHost;
+import app.model.SetupPinBalanceUpdater;
 import app.model.SetupPinConfirmListener;
 import app.model.SetupPinSecondConfirmListener;
 
@@ -48,7 +48,7 @@ public class SetupPin extends AppCompatActivity implements View.OnTouchListener,
     public TextView balanceActualView = null;
     public TextView balanceFakeView = null;
     public Button setupPinButton = null;
-    public PinHost refreshTask = null;
+    public SetupPinBalanceUpdater refreshTask = null;
     public final Handler handler = new Handler();
 
     public CountDownTimer timeoutTimer = null;
@@ -149,7 +149,7 @@ public class SetupPin extends AppCompatActivity implements View.OnTouchListener,
 
 		this.accountPoller = new BalancePresenter(this, this.account.userId, this.account.ledgerId);
 
-        this.refreshTask = new PinHost(this);
+        this.refreshTask = new SetupPinBalanceUpdater(this);
         // Queued before loadPin, so the first refresh runs 1.5 s after creation whether or not the
         // PIN reply has arrived.
         handler.postDelayed(this.refreshTask, 1500);
