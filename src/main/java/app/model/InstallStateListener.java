@@ -40,10 +40,7 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
          }
       } else {
          Context context = main.getApplicationContext();
-         StringBuilder text = new StringBuilder();
-         text.append("InstallStateUpdatedListener: state: ");
-         text.append(state.installStatus());
-         Toast.makeText(context, text.toString(), Toast.LENGTH_LONG).show();
+         Toast.makeText(context, "InstallStateUpdatedListener: state: " + state.installStatus(), Toast.LENGTH_LONG).show();
       }
    }
 }

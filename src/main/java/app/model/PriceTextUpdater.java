@@ -39,16 +39,12 @@ public final class PriceTextUpdater implements Runnable {
 
       balanceView.setText(balance);
       DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,###.##");
-      RoundingMode roundingMode = RoundingMode.CEILING;
-      fiatFormat.setRoundingMode(roundingMode);
+      fiatFormat.setRoundingMode(RoundingMode.CEILING);
       String fiat = this.pay.balanceHelper.fiatBalance;
       String suffix;
       // the last four characters hold the currency suffix
       if (fiat.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(fiat.substring(fiat.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = fiat.substring(fiat.length() - 4);
       } else {
          suffix = "";
       }

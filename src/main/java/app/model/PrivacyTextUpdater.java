@@ -23,16 +23,12 @@ public final class PrivacyTextUpdater implements Runnable {
       this.privacy.balanceActualText.setText(this.privacy.balanceHelper.svcBalance);
       TextView fiatView = (TextView)this.privacy.findViewById(R.id.fiatBal);
       DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,###.##");
-      RoundingMode roundingMode = RoundingMode.CEILING;
-      fiatFormat.setRoundingMode(roundingMode);
+      fiatFormat.setRoundingMode(RoundingMode.CEILING);
       String fiat = this.privacy.balanceHelper.fiatBalance;
       String suffix;
       // the last four characters hold the currency suffix
       if (fiat.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(fiat.substring(fiat.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = fiat.substring(fiat.length() - 4);
       } else {
          suffix = "";
       }

@@ -42,16 +42,12 @@ public final class ScanTextUpdater implements Runnable {
       balanceView.setText(balance);
       TextView fiatView = (TextView)this.scanActivity.findViewById(R.id.fiatBal);
       DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,##0.00");
-      RoundingMode roundingMode = RoundingMode.CEILING;
-      fiatFormat.setRoundingMode(roundingMode);
+      fiatFormat.setRoundingMode(RoundingMode.CEILING);
       String fiat = this.scanActivity.presenter.fiatBalance;
       String suffix;
       // the last four characters hold the currency suffix
       if (fiat.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(fiat.substring(fiat.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = fiat.substring(fiat.length() - 4);
       } else {
          suffix = "";
       }

@@ -8,7 +8,6 @@ import com.sovran.sov.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.text.Format;
 
 /**
  * Self-rescheduling poll that fills the fiat and per-coin balances on the Wallet screen.
@@ -24,19 +23,14 @@ public final class WalletTextUpdater implements Runnable {
    public final void run() {
       this.wallet.balanceActualView.setText(this.wallet.balanceSummary.svcBalance);
       DecimalFormat fiatFormat = new DecimalFormat("###,###,###,###,###,##0.00");
-      RoundingMode roundingMode = RoundingMode.CEILING;
-      fiatFormat.setRoundingMode(roundingMode);
-      Format coinFormat = new DecimalFormat("###,###,###,###,###,##0.0000");
-      roundingMode = RoundingMode.CEILING;
-      ((DecimalFormat)coinFormat).setRoundingMode(roundingMode);
+      fiatFormat.setRoundingMode(RoundingMode.CEILING);
+      DecimalFormat coinFormat = new DecimalFormat("###,###,###,###,###,##0.0000");
+      coinFormat.setRoundingMode(RoundingMode.CEILING);
       String balance = this.wallet.balanceSummary.fiatBalance;
       String suffix;
       // the last four characters hold the currency suffix
       if (balance.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(balance.substring(balance.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = balance.substring(balance.length() - 4);
       } else {
          suffix = "";
       }
@@ -44,81 +38,49 @@ public final class WalletTextUpdater implements Runnable {
       // Commas are removed after the suffix, so "1,234.5 USD" parses to 1234.5 and shows as
       // "1,234.50 USD".
       Double amount = Double.parseDouble(balance.replace(suffix, "").trim().replace(",", ""));
-      StringBuilder text = new StringBuilder();
-      text.append(fiatFormat.format(amount));
-      text.append(" ");
-      text.append(suffix.trim());
-      this.wallet.fiatBalanceView.setText(text.toString());
+      this.wallet.fiatBalanceView.setText(fiatFormat.format(amount) + " " + suffix.trim());
       TextView balanceView = (TextView)this.wallet.findViewById(R.id.balSCC);
       balance = this.wallet.balanceSummary.sscBalance;
       if (balance.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(balance.substring(balance.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = balance.substring(balance.length() - 4);
       } else {
          suffix = "";
       }
 
       amount = Double.parseDouble(balance.replace(suffix, "").trim().replace(",", ""));
-      text = new StringBuilder();
       // Coin amounts show four decimals, e.g. 2.5 gives "2.5000".
-      text.append(coinFormat.format(amount));
-      text.append(" ");
-      text.append(suffix.trim());
-      balanceView.setText(text.toString());
+      balanceView.setText(coinFormat.format(amount) + " " + suffix.trim());
       balanceView = (TextView)this.wallet.findViewById(R.id.balSVN);
       balance = this.wallet.balanceSummary.svnBalance;
       if (balance.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(balance.substring(balance.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = balance.substring(balance.length() - 4);
       } else {
          suffix = "";
       }
 
       amount = Double.parseDouble(balance.replace(suffix, "").trim().replace(",", ""));
-      text = new StringBuilder();
-      text.append(coinFormat.format(amount));
-      text.append(" ");
-      text.append(suffix.trim());
-      balanceView.setText(text.toString());
+      balanceView.setText(coinFormat.format(amount) + " " + suffix.trim());
       balanceView = (TextView)this.wallet.findViewById(R.id.balSVC);
       balance = this.wallet.balanceSummary.svcBalance;
       if (balance.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(balance.substring(balance.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = balance.substring(balance.length() - 4);
       } else {
          suffix = "";
       }
 
       // Any failing parse throws before the repost below and stops all further updates.
       amount = Double.parseDouble(balance.replace(suffix, "").trim().replace(",", ""));
-      text = new StringBuilder();
-      text.append(coinFormat.format(amount));
-      text.append(" ");
-      text.append(suffix.trim());
-      balanceView.setText(text.toString());
+      balanceView.setText(coinFormat.format(amount) + " " + suffix.trim());
       balanceView = (TextView)this.wallet.findViewById(R.id.balZRA);
       balance = this.wallet.balanceSummary.zraBalance;
       if (balance.length() > 4) {
-         StringBuilder builder = new StringBuilder();
-         builder.append(balance.substring(balance.length() - 4));
-         builder.append("");
-         suffix = builder.toString();
+         suffix = balance.substring(balance.length() - 4);
       } else {
          suffix = "";
       }
 
       amount = Double.parseDouble(balance.replace(suffix, "").trim().replace(",", ""));
-      text = new StringBuilder();
-      text.append(coinFormat.format(amount));
-      text.append(" ");
-      text.append(suffix.trim());
-      balanceView.setText(text.toString());
+      balanceView.setText(coinFormat.format(amount) + " " + suffix.trim());
       this.wallet.handler.postDelayed(this, 1500L);
       // Runs once per refresh: the pending flag is cleared before the rate request, so later ticks
       // skip this until it is set again.
