@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import dagger.internal.InstanceFactory;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -34,17 +36,16 @@ import oblanex.AccountModel;
 import oblanex.ChunkDescriptorCallback;
 import oblanex.ChunkStore;
 import oblanex.ExtractionComponents;
-import oblanex.ExtractionConfig;
+import oblanex.ServiceClientProvider;
 import oblanex.ExtractionCoordinator;
 import oblanex.ExtractionStorage;
-import oblanex.ExtractionTaskFactory;
+import oblanex.ExtractionComponentsFactory;
 import oblanex.GetChunkFileDescriptorTask;
 import oblanex.KeepAliveCallback;
 import oblanex.KeepAliveTask;
 import oblanex.ServiceClient;
 import oblanex.SettingsModel;
 import oblanex.e0_2;
-import oblanex.g0_2;
 import oblanex.k1_2;
 import oblanex.p0_2;
 import oblanex.r_2;
@@ -166,7 +167,7 @@ public class LibraryPartsTest {
 
         ExtractionStorage storage = new ExtractionStorage();
         Executor executor = Runnable::run;
-        ExtractionComponents components = (ExtractionComponents) new ExtractionTaskFactory(() -> storage, new ExtractionConfig(service),
+        ExtractionComponents components = (ExtractionComponents) new ExtractionComponentsFactory(() -> storage, new ServiceClientProvider(service),
                 AccountModel::new, () -> executor, ChunkStore::new, AppConfig::new, SettingsModel::new).get();
         assertSame(storage, components.storage);
         assertSame(service, components.client.get().service);
@@ -175,7 +176,7 @@ public class LibraryPartsTest {
 
         u_2 balance = new u_2();
         r_2 rate = new r_2();
-        DependencyProvider dependencies = new DependencyProvider(() -> balance, new g0_2("price"), new g0_2(rate), q4.a::new,
+        DependencyProvider dependencies = new DependencyProvider(() -> balance, InstanceFactory.create("price"), InstanceFactory.create(rate), q4.a::new,
                 y0_2::new, p0_2::new, e0_2::new, () -> "settings", l4.c_2::new, k1_2::new);
         x1_2 built = (x1_2) dependencies.get();
         assertSame(balance, built.balance);

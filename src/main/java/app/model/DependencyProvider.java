@@ -1,7 +1,6 @@
 package app.model;
 
 import oblanex.e0_2;
-import oblanex.g0_2;
 import oblanex.k1_2;
 import oblanex.p0_2;
 import oblanex.r_2;
@@ -11,6 +10,7 @@ import oblanex.y0_2;
 
 import dagger.Lazy;
 import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -30,7 +30,7 @@ public final class DependencyProvider implements Provider<Object> {
    public final Object configSource;
    public final Object helperSource;
 
-   public DependencyProvider(Provider<?> balanceSource, g0_2 priceSource, g0_2 rateSource, Provider<?> sessionSource, Provider<?> accountSource, Provider<?> walletSource, Provider<?> cardSource, Provider<?> settingsSource, Provider<?> configSource, Provider<?> helperSource) {
+   public DependencyProvider(Provider<?> balanceSource, Factory<?> priceSource, Factory<?> rateSource, Provider<?> sessionSource, Provider<?> accountSource, Provider<?> walletSource, Provider<?> cardSource, Provider<?> settingsSource, Provider<?> configSource, Provider<?> helperSource) {
       this.balanceSource = balanceSource;
       this.priceSource = priceSource;
       this.rateSource = rateSource;
