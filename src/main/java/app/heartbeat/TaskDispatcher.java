@@ -19,12 +19,10 @@ import com.google.firebase.platforminfo.LibraryVersionComponent;
 
 import java.util.ArrayList;
 
-import q2.m_2;
-
 /**
  * One class serves several callback interfaces, and taskType picks which branch each method runs.
  */
-public final class TaskDispatcher implements ComponentFactory<Object>, m_2.a, LibraryVersionComponent.VersionExtractor<Context> {
+public final class TaskDispatcher implements ComponentFactory<Object>, EventStoreCursor.Function, LibraryVersionComponent.VersionExtractor<Context> {
     public final int taskType;
 
     public TaskDispatcher(int taskType) {
@@ -41,7 +39,7 @@ public final class TaskDispatcher implements ComponentFactory<Object>, m_2.a, Li
                 // Rows are mapped by a dispatcher of type 3, so the SELECT's column order must
                 // match the indexes 1 to 3 read there. DISTINCT keeps a context with many events
                 // to one row.
-                return m_2.p(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new TaskDispatcher(3));
+                return EventStoreCursor.tryWithCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new TaskDispatcher(3));
             }
             case  2 : {
                 Throwable ex = (Throwable)arg;
