@@ -21,14 +21,6 @@ public final class GetChunkFileDescriptorTask extends TaskBase {
 
     @Override
     public final void execute() {
-        final CompletionSource callback = this.callback;
-        final int sessionId = this.sessionId;
-        final int chunkNumber = this.chunkNumber;
-
-        final String sliceId = this.sliceId;
-        final String moduleName = this.moduleName;
-        final ExtractionCoordinator coordinator = this.coordinator;
-
         try{
             final ExtractionService service = coordinator.components.service;
             final String packName = coordinator.packName;

@@ -14,7 +14,6 @@ public final class KeepAliveTask extends TaskBase {
 
     @Override
     public final void execute() {
-        final ExtractionCoordinator coordinator = this.coordinator;
         try{
             coordinator.client.service.keepAlive(coordinator.packName, ExtractionCoordinator.getExtras(), new KeepAliveCallback(coordinator, callback));
         }catch (final RemoteException e) {
