@@ -39,7 +39,7 @@ import oblanex.ExtractionComponents;
 import oblanex.ServiceClientProvider;
 import oblanex.ExtractionCoordinator;
 import oblanex.ExtractionStorage;
-import oblanex.ExtractionComponentsFactory;
+import oblanex.ExtractionTaskFactory;
 import oblanex.GetChunkFileDescriptorTask;
 import oblanex.KeepAliveCallback;
 import oblanex.KeepAliveTask;
@@ -167,7 +167,7 @@ public class LibraryPartsTest {
 
         ExtractionStorage storage = new ExtractionStorage();
         Executor executor = Runnable::run;
-        ExtractionComponents components = (ExtractionComponents) new ExtractionComponentsFactory(() -> storage, new ServiceClientProvider(service),
+        ExtractionComponents components = (ExtractionComponents) new ExtractionTaskFactory(() -> storage, new ServiceClientProvider(service),
                 AccountModel::new, () -> executor, ChunkStore::new, AppConfig::new, SettingsModel::new).get();
         assertSame(storage, components.storage);
         assertSame(service, components.client.get().service);

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 
 import dialog.MessageDialog;
 import app.model.AccountInfo;
-import model.RetryRunnable;
+import model.AntiPhishBalanceUpdater;
 import app.net.ActionTask;
 import app.net.ApiTask;
 import app.net.BalancePresenter;
@@ -44,7 +44,7 @@ public class AntiPhish extends AppCompatActivity
 
     public Button overlayButton = null;
     public ProgressBar loadingBar = null;
-    public RetryRunnable retryRunnable = null;
+    public AntiPhishBalanceUpdater retryRunnable = null;
     public final Handler handler = new Handler();
 
     public CountDownTimer timer = null;
@@ -216,7 +216,7 @@ public class AntiPhish extends AppCompatActivity
 
 
         accountHelper = new BalancePresenter(this, account.userId, account.ledgerId);
-        retryRunnable = new RetryRunnable(this);
+        retryRunnable = new AntiPhishBalanceUpdater(this);
         // First retry runs 1.5 s after creation. onResume removes it before reposting, so only one
         // stays pending.
         handler.postDelayed(retryRunnable, 1500);

@@ -19,7 +19,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.model.AccountInfo;
 import model.PaymentChecker;
-import model.PollRunnable;
+import model.BTCBalanceUpdater;
 import app.net.BalancePresenter;
 import net.PaymentListener;
 import app.net.RequestTask;
@@ -55,7 +55,7 @@ public class BTC extends AppCompatActivity
     public ProgressBar loadingBar = null;
     public String crypto = "";
 
-    public PollRunnable pollRunnable = null;
+    public BTCBalanceUpdater pollRunnable = null;
     public final Handler handler = new Handler();
 
     public TextView countdownView = null;
@@ -208,7 +208,7 @@ public class BTC extends AppCompatActivity
         service = getIntent().getExtras().getString("SVC");
 
         accountHelper = new BalancePresenter(this, account.userId, account.ledgerId);
-        pollRunnable = new PollRunnable(this);
+        pollRunnable = new BTCBalanceUpdater(this);
         // onResume removes this before reposting, so at most one poll stays pending.
         handler.postDelayed(pollRunnable, 1500);
 

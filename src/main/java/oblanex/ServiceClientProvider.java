@@ -7,11 +7,11 @@ import internal.ExtractionService;
 /**
  * Provides a client of the given extraction service.
  */
-public final class ExtractionConfig implements Provider<ServiceClient> {
+public final class ServiceClientProvider implements Provider<ServiceClient> {
 
     public final ExtractionService service;
 
-    public ExtractionConfig(ExtractionService service) {
+    public ServiceClientProvider(ExtractionService service) {
         this.service = service;
     }
 

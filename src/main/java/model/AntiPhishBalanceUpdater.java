@@ -5,11 +5,11 @@ import com.example.sovran.ui.account.AntiPhish;
 /**
  * Self-rescheduling poll that shows the SVC balance on the AntiPhish screen.
  */
-public final class RetryRunnable implements Runnable {
+public final class AntiPhishBalanceUpdater implements Runnable {
 
     public final AntiPhish screen;
 
-    public RetryRunnable(final AntiPhish screen) {
+    public AntiPhishBalanceUpdater(final AntiPhish screen) {
         this.screen = screen;
     }
 

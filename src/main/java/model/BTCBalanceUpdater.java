@@ -5,11 +5,11 @@ import com.example.sovran.ui.account.BTC;
 /**
  * Self-rescheduling poll that shows the SVC balance on the BTC screen.
  */
-public final class PollRunnable implements Runnable {
+public final class BTCBalanceUpdater implements Runnable {
 
     public final BTC screen;
 
-    public PollRunnable(final BTC screen) {
+    public BTCBalanceUpdater(final BTC screen) {
         this.screen = screen;
     }
 
