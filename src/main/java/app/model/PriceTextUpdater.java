@@ -53,6 +53,5 @@ public final class PriceTextUpdater implements Runnable {
       double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       // Posts itself every 1.5 s until the handler callbacks are removed.
       this.pay.handler.postDelayed(this, 1500L);
-      this.pay.balanceHelper.loaded.booleanValue();
    }
 }

@@ -36,6 +36,5 @@ public final class PrivacyTextUpdater implements Runnable {
       // Grouping commas are removed first, as on the wallet screen, so "1,000.00 EUR" parses.
       double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.privacy.handler.postDelayed(this, 1500L);
-      this.privacy.balanceHelper.loaded.booleanValue();
    }
 }

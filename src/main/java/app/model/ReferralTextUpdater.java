@@ -36,6 +36,5 @@ public final class ReferralTextUpdater implements Runnable {
       // Grouping commas are removed first, as on the wallet screen, so "1,903.00 USD" parses.
       double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.referral.handler.postDelayed(this, 1500L);
-      this.referral.balancePoller.loaded.booleanValue();
    }
 }

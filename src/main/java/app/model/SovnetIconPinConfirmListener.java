@@ -12,8 +12,6 @@ import android.widget.EditText;
 import com.example.sovran.ui.account.SovnetIcon;
 import com.sovran.sov.R;
 
-import java.util.Objects;
-
 public final class SovnetIconPinConfirmListener implements View.OnClickListener {
 
     public final PinDialog dialog;
@@ -35,7 +33,6 @@ public final class SovnetIconPinConfirmListener implements View.OnClickListener 
 
         if (match) {
             dialog.dismiss();
-            Objects.toString(screen.toSpinner.getSelectedItem());
 
             screen.confirmExchange();
         } else {

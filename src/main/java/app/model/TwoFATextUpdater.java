@@ -36,6 +36,5 @@ public final class TwoFATextUpdater implements Runnable {
       // Grouping commas are removed first, as on the wallet screen, so "1,903.00 USD" parses.
       double amount = Double.parseDouble(fiat.replace(suffix, "").trim().replace(",", ""));
       this.twoFA.pollHandler.postDelayed(this, 1500L);
-      this.twoFA.session.loaded.booleanValue();
    }
 }

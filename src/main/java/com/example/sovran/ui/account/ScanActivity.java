@@ -84,7 +84,6 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     public String coin = null;
     public Button sendButton;
     public AmountFormatter formatter;
-    public static final int NONE = 0;
 
 
     @Override

@@ -24,8 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import util.AmountFormatter;
 
-import java.util.Objects;
-
 import app.model.AccountInfo;
 import app.model.AppDialogCloseListener;
 import app.model.ConfirmationDialogDismissListener;
@@ -328,7 +326,6 @@ public class SovnetIcon extends AppCompatActivity implements View.OnTouchListene
                     // confirm listener takes over. onUpdate stores "" for a null reply, and until
                     // the reply arrives the PIN is asked for.
                     if ("".equals(pinCode)) {
-                        Objects.toString(toSpinner.getSelectedItem());
                         confirmExchange();
                     } else {
                         PinDialog pinDialog = new PinDialog(SovnetIcon.this);

@@ -35,7 +35,6 @@ public class SovnetShowQR extends AppCompatActivity {
     public boolean timedOut = false;
     public AccountInfo accountInfo = null;
     public BalancePresenter sessionHelper = null;
-    public static final int DEFAULT_FLAG = 0;
 
 
     @Override

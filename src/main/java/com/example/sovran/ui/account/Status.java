@@ -21,7 +21,6 @@ import app.model.StatusBalanceUpdater;
 import app.net.BalancePresenter;
 
 public class Status extends AppCompatActivity implements View.OnTouchListener {
-    public static final int DEFAULT_FLAG = 0;
 
     public TextView                hideShowText = null;
     public TextView                actualBalanceText = null;

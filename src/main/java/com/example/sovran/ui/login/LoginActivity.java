@@ -88,7 +88,6 @@ public class LoginActivity extends AppCompatActivity implements
 
 
     public boolean versionChecked = false;
-    public static final int DEFAULT_FLAG = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
