@@ -5,6 +5,7 @@ import app.chartdata.ChartLineData;
 import app.chartdata.ChartLineDataSet;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -117,16 +118,16 @@ public class TrackGraph extends AppCompatActivity implements TaskCallback, Seria
         priceChart = findViewById(R.id.activity_svc_linechart);
         priceChart.getXAxis().drawGridLines = false;
         priceChart.getLegend().enabled = false;
-        priceChart.getXAxis().textColor = -1;
-        priceChart.getAxisLeft().textColor = -1;
-        priceChart.getAxisRight().textColor = -1;
+        priceChart.getXAxis().textColor = Color.WHITE;
+        priceChart.getAxisLeft().textColor = Color.WHITE;
+        priceChart.getAxisRight().textColor = Color.WHITE;
 
         fiatChart = findViewById(R.id.activity_fiat_linechart);
         fiatChart.getXAxis().drawGridLines = false;
         fiatChart.getLegend().enabled = false;
-        fiatChart.getXAxis().textColor = -1;
-        fiatChart.getAxisLeft().textColor = -1;
-        fiatChart.getAxisRight().textColor = -1;
+        fiatChart.getXAxis().textColor = Color.WHITE;
+        fiatChart.getAxisLeft().textColor = Color.WHITE;
+        fiatChart.getAxisRight().textColor = Color.WHITE;
 
 
         final TextView renew = findViewById(R.id.txtPay);
@@ -218,14 +219,14 @@ public class TrackGraph extends AppCompatActivity implements TaskCallback, Seria
         ChartDescription desc = new ChartDescription();
         desc.text = "SVC";
         desc.setDefaultTextSize();
-        desc.textColor = -1;
+        desc.textColor = Color.WHITE;
 
         priceChart.setDescription(desc);
 
         ChartDescription desc2 = new ChartDescription();
         desc2.text = "FIAT";
         desc2.setDefaultTextSize();
-        desc2.textColor = -1;
+        desc2.textColor = Color.WHITE;
 
         fiatChart.setDescription(desc2);
 
