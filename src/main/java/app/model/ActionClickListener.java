@@ -6,7 +6,7 @@ import com.example.sovran.ui.account.SovnetMain;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 
 /**
- * Install action of the update snackbar; it does nothing while the session is null.
+ * Install action of the update snackbar; it does nothing while the update manager is null.
  */
 public final class ActionClickListener implements View.OnClickListener {
    public final SovnetMain main;
@@ -17,7 +17,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      AppUpdateManager updateManager = this.main.session;
+      AppUpdateManager updateManager = this.main.updateManager;
       if (updateManager != null) {
          updateManager.completeUpdate();
       }

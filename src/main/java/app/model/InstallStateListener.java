@@ -26,17 +26,17 @@ public final class InstallStateListener implements InstallStateUpdatedListener {
       SovnetMain main = this.mainActivity;
       int status = state.installStatus();
       // Status 11 gets an indefinite snackbar with an Install action, status 4 unregisters this
-      // listener from the session, and any other status only shows a long toast with the number.
+      // listener from the update manager, and any other status only shows a long toast with the number.
       if (status == InstallStatus.DOWNLOADED) {
          Snackbar.make(main.findViewById(android.R.id.content), "New app is ready!", Snackbar.LENGTH_INDEFINITE)
                .setAction("Install", new ActionClickListener(main))
                .setActionTextColor(main.getResources().getColor(R.color.sovDark))
                .show();
       } else if (state.installStatus() == InstallStatus.INSTALLED) {
-         // The session may be null, in which case status 4 does nothing.
-         AppUpdateManager updateManager = main.session;
+         // The update manager may be null, in which case status 4 does nothing.
+         AppUpdateManager updateManager = main.updateManager;
          if (updateManager != null) {
-            updateManager.unregisterListener(main.presenter);
+            updateManager.unregisterListener(main.installListener);
          }
       } else {
          Context context = main.getApplicationContext();

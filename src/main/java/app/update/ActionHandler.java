@@ -27,11 +27,11 @@ public final class ActionHandler implements OnSuccessListener<AppUpdateInfo> {
     @Override
     public void onSuccess(AppUpdateInfo info) {
         if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(updateType)) {
-            main.session.registerListener(main.presenter);
+            main.updateManager.registerListener(main.installListener);
             try {
-                main.session.startUpdateFlowForResult(info, updateType, main, UPDATE_REQUEST);
+                main.updateManager.startUpdateFlowForResult(info, updateType, main, UPDATE_REQUEST);
             } catch (IntentSender.SendIntentException e) {
-                main.session.unregisterListener(main.presenter);
+                main.updateManager.unregisterListener(main.installListener);
             }
         }
     }

@@ -54,7 +54,7 @@ public class AntiPhish extends AppCompatActivity
 
     @Override
     public void onResult(String result) {
-        String s1, s2, s3;
+        String title, message, okLabel;
 
         // A trimmed reply of "0" means the save succeeded. Anything else shows the failure
         // message.
@@ -66,25 +66,25 @@ public class AntiPhish extends AppCompatActivity
             String code = codeField.getText().toString().trim();
             codeField.setText("");
             if (!code.equals("")) {
-                s1 = getResources().getString(R.string.anti_phish);
-                s2 = getResources().getString(R.string.your_anti_phish_code_has_been_saved_as) + " " + code;
+                title = getResources().getString(R.string.anti_phish);
+                message = getResources().getString(R.string.your_anti_phish_code_has_been_saved_as) + " " + code;
 
             } else {
-                s1 = getResources().getString(R.string.anti_phish);
-                s2 = getResources().getString(R.string.your_anti_phish_code_has_been_cleared);
+                title = getResources().getString(R.string.anti_phish);
+                message = getResources().getString(R.string.your_anti_phish_code_has_been_cleared);
             }
 
 
         } else {
-            s1 = getResources().getString(R.string.anti_phish);
-            s2 = getResources().getString(R.string.there_was_a_problem_setting_your_anti_phish_code_please_try_again_later);
+            title = getResources().getString(R.string.anti_phish);
+            message = getResources().getString(R.string.there_was_a_problem_setting_your_anti_phish_code_please_try_again_later);
 
         }
 
-        s3 = getResources().getString(R.string.ok2);
+        okLabel = getResources().getString(R.string.ok2);
 
         // finish is false, so dismissing the message keeps this screen open.
-        showDialog(s1, s2, s3, "", false);
+        showDialog(title, message, okLabel, "", false);
         // Hides the loading overlay shown by the confirm click.
         overlayButton.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.INVISIBLE);

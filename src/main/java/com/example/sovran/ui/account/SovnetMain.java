@@ -81,7 +81,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public class SovnetMain extends AppCompatActivity implements Serializable, View.OnTouchListener, ReadyListener, ResultCallback, MessageListener {
-    public static final int DEFAULT_FLAG = 0;
 
     public Button                  bOverlayButton = null;
     public Button                  overlayButton = null;
@@ -100,8 +99,8 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
     public boolean                 suppressTimeout = false;
     public AccountInfo             accountInfo = null;
     public BalancePresenter        sessionHelper = null;
-    public AppUpdateManager session;
-    public InstallStateListener presenter;
+    public AppUpdateManager updateManager;
+    public InstallStateListener installListener;
 
     public SovnetMain() {
         new ActionTask(this, 1);
@@ -266,11 +265,11 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
         new RequestTask(2, this).execute(request);
 
         // Get the shared update manager once, then ask it for update info
-        session = AppUpdateManagerFactory.create(this);
-        presenter = new InstallStateListener(this);
+        updateManager = AppUpdateManagerFactory.create(this);
+        installListener = new InstallStateListener(this);
 
         ActionHandler listener = new ActionHandler(0, this);
-        session.getAppUpdateInfo().addOnSuccessListener(listener);
+        updateManager.getAppUpdateInfo().addOnSuccessListener(listener);
 
         try {
             RequestBuilder.command = accountInfo.name+"|"+accountInfo.number+"|"+accountInfo.balance+"|"+accountInfo.number+"|"+accountInfo.currency;

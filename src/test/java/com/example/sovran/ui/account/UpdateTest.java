@@ -39,7 +39,7 @@ public class UpdateTest extends LedgerTest {
     public void updateFlowInstallsThroughTheSnackbar() {
         SovnetMain main = signIn("alice", "alicepass1");
         FakeAppUpdateManager play = new FakeAppUpdateManager(main);
-        main.session = play;
+        main.updateManager = play;
         play.setUpdateAvailable(400, AppUpdateType.FLEXIBLE);
         play.getAppUpdateInfo().addOnSuccessListener(new ActionHandler(AppUpdateType.FLEXIBLE, main));
         await(play::isConfirmationDialogVisible);
