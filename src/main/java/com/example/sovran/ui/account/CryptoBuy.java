@@ -125,7 +125,7 @@ public class CryptoBuy extends AppCompatActivity implements View.OnTouchListener
 				if (!Amount.getText().toString().equals("")) {
 					Double amt;
 					try {
-						amt = Double.valueOf(Double.parseDouble(Amount.getText().toString()));
+						amt = Double.parseDouble(Amount.getText().toString());
 					} catch (NumberFormatException e) {
 						amt = 0.0;
 					}

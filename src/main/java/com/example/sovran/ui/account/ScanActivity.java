@@ -442,7 +442,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         }
         // This request code must match the check in onActivityResult. Otherwise the scan result
         // falls through to super.
-        scanActivity.startActivityForResult(intent, 49374);
+        scanActivity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
     }
 
     /**
@@ -468,7 +468,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         IntentResult scanResult = null;
         // Results for any other request code leave scanResult null and go to
         // super.onActivityResult.
-        if (requestCode == 49374) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Integer.MIN_VALUE stands for a missing orientation and becomes null in the
                 // outcome.

@@ -1,7 +1,6 @@
 package com.example.sovran.ui.account;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +51,6 @@ import app.model.LoadingHideRunnable;
 import app.model.OverlayShowRunnable;
 
 import app.net.BalancePresenter;
-import app.net.ActionTask;
 import app.net.MessageListener;
 import app.net.ReadyListener;
 import app.net.RequestTask;
@@ -69,6 +66,7 @@ import app.qr.QrEncoder;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
@@ -102,16 +100,12 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
     public AppUpdateManager updateManager;
     public InstallStateListener installListener;
 
-    public SovnetMain() {
-        new ActionTask(this, 1);
-    }
-
     public static void openTrackGraph(SovnetMain main) {
         main.showOverlay();
         main.logoutTimer.cancel();
         main.suppressTimeout = true;
         Intent intent = new Intent(main, TrackGraph.class);
-        intent.putExtra("AcctMngr", (Parcelable) main.accountInfo);
+        intent.putExtra("AcctMngr", main.accountInfo);
         main.startActivityForResult(intent, 1);
     }
 
@@ -198,7 +192,6 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
 
 
         TextView txtBalance = (TextView) findViewById(R.id.txtBalance);
-        Context context = getApplicationContext();
         txtBalance.setOnTouchListener(this);
 
         hideShowText = (TextView) findViewById(R.id.txtHideShow);
@@ -268,7 +261,7 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
         updateManager = AppUpdateManagerFactory.create(this);
         installListener = new InstallStateListener(this);
 
-        ActionHandler listener = new ActionHandler(0, this);
+        ActionHandler listener = new ActionHandler(AppUpdateType.FLEXIBLE, this);
         updateManager.getAppUpdateInfo().addOnSuccessListener(listener);
 
         try {
@@ -403,7 +396,7 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
             }
             suppressTimeout = false;
         }
-        else if(requestCode == 74)
+        else if(requestCode == ActionHandler.UPDATE_REQUEST)
         {
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), "Update canceled by user!", Toast.LENGTH_LONG).show();
@@ -417,7 +410,7 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
                 Toast.makeText(getApplicationContext(), "Update SUCCESSFUL!", Toast.LENGTH_LONG).show();
             }
         }
-        else if(requestCode == 74) {
+        else if(requestCode == ActionHandler.UPDATE_REQUEST) {
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), "Update canceled by user.", Toast.LENGTH_LONG).show();
             }
@@ -451,7 +444,7 @@ public class SovnetMain extends AppCompatActivity implements Serializable, View.
             showOverlay();
             suppressTimeout = true;
             Intent intent = new Intent(SovnetMain.this, ScanActivity.class);
-            intent.putExtra("AcctMngr", (Parcelable) accountInfo);
+            intent.putExtra("AcctMngr", accountInfo);
             startActivityForResult(intent, 1);
         } else {
             String message = "Account: '" + ((EditText) findViewById(R.id.prompt_contact)).getText() + "' not found." ;

@@ -1,6 +1,5 @@
 package com.example.sovran.ui.account;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -45,7 +44,6 @@ public class Status extends AppCompatActivity implements View.OnTouchListener {
         accountInfo = intent.getParcelableExtra("AcctMngr");
 
 
-        Context context = getApplicationContext();
 
         actualBalanceText = (TextView) findViewById(R.id.txtBalanceActual);
 
