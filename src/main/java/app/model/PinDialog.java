@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.sovran.sov.R;
@@ -29,7 +28,6 @@ public final class PinDialog extends Dialog implements View.OnClickListener {
       // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView.
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(R.layout.pin);
-      Button confirmButton = (Button)this.findViewById(R.id.cPin);
       ((TextView)this.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.sovran.sov.R;
 
@@ -29,8 +27,5 @@ public final class TwoFAPopupDialog extends Dialog implements View.OnClickListen
       // FEATURE_NO_TITLE has to be requested before setContentView.
       this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(R.layout.twofa_popup);
-      Button confirmButton = (Button)this.findViewById(R.id.cPin);
-      Button newButton = (Button)this.findViewById(R.id.cNew);
-      TextView cancelView = (TextView)this.findViewById(R.id.cancel);
    }
 }

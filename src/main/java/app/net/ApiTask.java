@@ -582,7 +582,6 @@ public final class ApiTask extends AsyncTask<String, Void, String> {
                 SovnetIcon sovnetIcon2 = (SovnetIcon) target;
                 if (s.indexOf("|") > 0) {
                     String[] results = s.split("\\|");
-                    TextView current_rate = (TextView) sovnetIcon2.findViewById(R.id.textView4);
                     sovnetIcon2.svnRate = Float.parseFloat(results[0]);
                     try {
                         sovnetIcon2.ratio = Double.parseDouble(results[1]);

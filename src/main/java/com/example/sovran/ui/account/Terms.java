@@ -12,8 +12,6 @@ import androidx.appcompat.app.ActionBar;
 
 import com.sovran.sov.R;
 
-import app.model.AccountInfo;
-
 public class Terms extends AppCompatActivity {
     public final Handler handler = new Handler();
     public CountDownTimer timer = null;
@@ -28,9 +26,6 @@ public class Terms extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.hide();
-
-        Intent intent = getIntent();
-        AccountInfo accountInfo = intent.getParcelableExtra("AcctMngr");
 
         termsView = findViewById(R.id.wbTerms);
         termsView.setWebViewClient(new WebViewClient()); // stay within the webview

@@ -234,8 +234,6 @@ public class TrackGraph extends AppCompatActivity implements TaskCallback, Seria
         fiatChart.getXAxis().valueFormatter = new ChartDateAxisFormatter();
 
         ArrayList<ChartEntry> values = new ArrayList<>();
-        ArrayList<ChartEntry> values2 = new ArrayList<>();
-        ArrayList<ChartEntry> values3 = new ArrayList<>();
 
         // Placeholder series of 100 points at y = 1, shown until the timeline data arrives.
         for (int i = 0; i < 100; i++) {

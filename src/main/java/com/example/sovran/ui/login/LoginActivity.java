@@ -415,7 +415,6 @@ public class LoginActivity extends AppCompatActivity implements
 
     @Override
     public void onResult(String response) {
-        String invalid = this.getString(R.string.login_failed2);
         String msg = this.getString(R.string.incorrect_u_p);
         String okText = this.getString(R.string.retry);
         String cancelText = this.getString(R.string.exit2);
@@ -484,7 +483,6 @@ public class LoginActivity extends AppCompatActivity implements
 
         Button yesButton = dialog.findViewById(R.id.btn_yes);
         yesButton.setOnClickListener(view -> {
-            EditText usernameText = findViewById(R.id.username);
             EditText passwordText = findViewById(R.id.password);
             passwordText.setText("");
 
@@ -523,7 +521,6 @@ public class LoginActivity extends AppCompatActivity implements
             requestTwoFactor();
             showPinDialog();
         } else if (value.equals("9")) {
-            String str = getString(R.string.login_failed2);
             String msg = getString(R.string.incorrect_u_p);
             String okText = getString(R.string.retry);
 
